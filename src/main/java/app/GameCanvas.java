@@ -170,8 +170,8 @@ public final class GameCanvas
         buildBallSprites();
         collided = false;
         pendingAttach = false;
-        midlet.adScreen.load();
-        highScore = HighScoreStore.highScore;
+        midlet.adScreen.loadSetting();
+        highScore = SettingStore.setting;
         roundScore = 0;
         menuY = 228;
         menuRowY = 231;
@@ -208,8 +208,8 @@ public final class GameCanvas
         nextBall = pickRandomColor();
         loadShooter(currentBall);
         introRunning = true;
-        unnamed.AdManager.setTopAdPressed(false);
-        unnamed.AdManager.setBottomAdPressed(false);
+        unnamed.AppHost.setTopPressed(false);
+        unnamed.AppHost.setBottomPressed(false);
         System.out.println("START GAME..........>>>>>>>>>>");
     }
 
@@ -270,7 +270,7 @@ public final class GameCanvas
         if (color >= 0 && color < 6) {
             shooter = new BubbleSprite(this, Images.ballFrames[color], color,
                     (float) ((120) + 0),
-                    (float) ((320 - 2 * ballHeight) + 0 - unnamed.AdManager.getBottomAdHeight()), false);
+                    (float) ((320 - 2 * ballHeight) + 0 - unnamed.AppHost.getBottomHeight()), false);
             bounceSide = 0;
         }
     }
@@ -1440,7 +1440,7 @@ public final class GameCanvas
             // changes only on completion.
             if (totalScore >= highScore) {
                 highScore = totalScore;
-                midlet.adScreen.save(highScore);
+                midlet.adScreen.saveSetting(highScore);
             }
         }
     }
@@ -1465,12 +1465,12 @@ public final class GameCanvas
     }
 
     private static void paintHud(Graphics g) {
-        int hudY = 320 - Images.levelLabel.getHeight();
-        g.drawImage(Images.levelLabel, 0, hudY - unnamed.AdManager.getBottomAdHeight(), 20);
+        int hudY = 320 - Images.levelNumberText.getHeight();
+        g.drawImage(Images.levelNumberText, 0, hudY - unnamed.AppHost.getBottomHeight(), 20);
         g.setFont(Resources.largeFont);
         g.setColor(255, 255, 255);
         g.drawString(new StringBuffer(" : ").append(currentLevel).toString(),
-                Images.levelLabel.getWidth(), hudY + 2 - unnamed.AdManager.getBottomAdHeight(), 20);
+                Images.levelNumberText.getWidth(), hudY + 2 - unnamed.AppHost.getBottomHeight(), 20);
     }
 
     protected final void paint(Graphics gfx) {
@@ -1492,7 +1492,7 @@ public final class GameCanvas
                     } else {
                         g.drawImage(Images.lockPage, 240 / 2, 320 / 2, 3);
                     }
-                    g.drawImage(Images.gameFrame, 1, -unnamed.AdManager.getBottomAdHeight(), 20);
+                    g.drawImage(Images.gameFrame, 1, -unnamed.AppHost.getBottomHeight(), 20);
 
                     if (screenMode == 0) {
                         paintIntro(gfx);
@@ -1673,7 +1673,7 @@ public final class GameCanvas
                         }
                         if (nextBall >= 0) {
                             g.drawImage(Images.ballFrames[nextBall], 240 / 2,
-                                    (320 - ((ballHeight / 2)) - unnamed.AdManager.getBottomAdHeight()), 3);
+                                    (320 - ((ballHeight / 2)) - unnamed.AppHost.getBottomHeight()), 3);
                         }
 
                         if (shooter != null && shooter.active) {
@@ -1687,7 +1687,7 @@ public final class GameCanvas
                         if (aimImage == null) {
                             aimImage = rotateImage(Images.bowl, (Images.bowl.getWidth() / 2), (Images.bowl.getHeight() / 2), spriteRotation, rotationOffset);
                         }
-                        g.drawImage(aimImage, 240 / 2, (320 - ((Images.bowl.getHeight() / 2)) - unnamed.AdManager.getBottomAdHeight()), 3);
+                        g.drawImage(aimImage, 240 / 2, (320 - ((Images.bowl.getHeight() / 2)) - unnamed.AppHost.getBottomHeight()), 3);
                         if (shooter != null) {
                             shooter.paint(g);
                         }
@@ -1839,12 +1839,12 @@ public final class GameCanvas
                                 }
                             }
                         }
-                        g.drawImage(Images.pauseButton, 240, 320 - unnamed.AdManager.getBottomAdHeight(),
+                        g.drawImage(Images.pauseButton, 240, 320 - unnamed.AppHost.getBottomHeight(),
                                 Graphics.BOTTOM | Graphics.RIGHT);
                         paintHud(gfx);
-                        unnamed.AdManager.setScreenBounds(getWidth(), getHeight(), 2, getHeight() - 2);
-                        unnamed.AdManager.setBorderColor(0x00ccff);
-                        unnamed.AdManager.paintBottomAd(gfx);
+                        unnamed.AppHost.setLayout(getWidth(), getHeight(), 2, getHeight() - 2);
+                        unnamed.AppHost.setBackgroundColor(0x00ccff);
+                        unnamed.AppHost.paintBottom(gfx);
                         return;
                     } else if (screenMode == 2) {
                         g.drawImage(Images.transparentOverlay, 240 / 2, 320 / 2, 3);
@@ -1856,12 +1856,12 @@ public final class GameCanvas
                             g.drawImage(Images.menuButton, 240 / 2 + buttonWidth + buttonGap, 320 / 2, 3);
                             g.drawImage((settings.soundOn)
 
-                                    ? (Images.soundOnButton) : (Images.soundOffButton), 240 - Images.soundOnButton.getWidth() / 2, 320 - Images.soundOnButton.getHeight() / 2 - unnamed.AdManager.getBottomAdHeight() - 5, 3);
+                                    ? (Images.soundOnButton) : (Images.soundOffButton), 240 - Images.soundOnButton.getWidth() / 2, 320 - Images.soundOnButton.getHeight() / 2 - unnamed.AppHost.getBottomHeight() - 5, 3);
                         }
-                        unnamed.AdManager.setScreenBounds(getWidth(), getHeight(), 2, getHeight() - 2);
-                        unnamed.AdManager.setBorderColor(0x00ccff);
-                        unnamed.AdManager.paintTopAd(gfx);
-                        unnamed.AdManager.paintBottomAd(gfx);
+                        unnamed.AppHost.setLayout(getWidth(), getHeight(), 2, getHeight() - 2);
+                        unnamed.AppHost.setBackgroundColor(0x00ccff);
+                        unnamed.AppHost.paintTop(gfx);
+                        unnamed.AppHost.paintBottom(gfx);
                         paintHud(gfx);
                         return;
                     } else if (screenMode == 3) {
@@ -1875,7 +1875,7 @@ public final class GameCanvas
                             g.drawImage(Images.completeText, 240 / 2 - (compoW + completeW) / 2 + 5 + compoW, 86, 20);
                             g.setFont(Resources.largeFont);
                             g.setColor(255, 255, 255);
-                            int totalW = Images.totalScoreText.getWidth();
+                            int totalW = Images.totalText.getWidth();
                             int scoW = Images.scoreText.getWidth();
                             int maxW = (totalW) + scoW;
                             g.setColor(0, 0, 0);
@@ -1885,17 +1885,17 @@ public final class GameCanvas
                             g.drawImage(Images.scoreText, 240 / 2 - 120 + 45, 160 - 54 + textH + 15, 20);
                             g.drawString(new StringBuffer(" : ").append(roundScore).toString(),
                                     240 / 2 - 120 + 45 + (maxW), 160 - 54 + 20 + textH, 20);
-                            g.drawImage(Images.totalScoreText, 240 / 2 - 120 + 45, 160 - 54 + 2 * textH + 15, 20);
+                            g.drawImage(Images.totalText, 240 / 2 - 120 + 45, 160 - 54 + 2 * textH + 15, 20);
                             g.drawImage(Images.scoreText, 240 / 2 - 120 + 45 + (scoW), 160 - 54 + 15 + 2 * textH, 20);
                             g.drawString(new StringBuffer(" : ").append(totalScore).toString(), 240 / 2 - 120 + 45 + (maxW), 160 - 54 + 20 + 2 * textH, 20);
                             g.drawImage(Images.nextButton, 120 - buttonWidth - buttonGap, menuRowY, 3);
                             g.drawImage(Images.retryButton, 240 / 2, menuRowY, 3);
                             g.drawImage(Images.menuButton, 120 + buttonWidth + buttonGap, menuRowY, 3);
                         }
-                        unnamed.AdManager.setScreenBounds(getWidth(), getHeight(), 2, getHeight() - 2);
-                        unnamed.AdManager.setBorderColor(0x00ccff);
-                        unnamed.AdManager.paintTopAd(gfx);
-                        unnamed.AdManager.paintBottomAd(gfx);
+                        unnamed.AppHost.setLayout(getWidth(), getHeight(), 2, getHeight() - 2);
+                        unnamed.AppHost.setBackgroundColor(0x00ccff);
+                        unnamed.AppHost.paintTop(gfx);
+                        unnamed.AppHost.paintBottom(gfx);
                         paintHud(gfx);
                         return;
                     } else if (screenMode == 4) {
@@ -1907,7 +1907,7 @@ public final class GameCanvas
                             int textH = Images.failedText.getHeight();
                             g.setFont(Resources.largeFont);
                             g.setColor(255, 255, 255);
-                            int totalW = Images.totalScoreText.getWidth();
+                            int totalW = Images.totalText.getWidth();
                             int scoW = Images.scoreText.getWidth();
                             int maxW = (totalW) + scoW;
                             g.setColor(0, 0, 0);
@@ -1917,16 +1917,16 @@ public final class GameCanvas
                             g.drawString(new StringBuffer(" : ").append(highScore).toString(), 240 / 2 - 120 + 45 + (maxW), 160 - 54 + textH - 10, 20);
                             g.drawImage(Images.scoreText, 240 / 2 - 120 + 45, 160 - 54 + textH + 15, 20);
                             g.drawString(new StringBuffer(" : ").append(roundScore).toString(), 240 / 2 - 120 + 45 + (maxW), 160 - 54 + 20 + textH, 20);
-                            g.drawImage(Images.totalScoreText, 240 / 2 - 120 + 45, 160 - 54 + 2 * textH + 15, 20);
+                            g.drawImage(Images.totalText, 240 / 2 - 120 + 45, 160 - 54 + 2 * textH + 15, 20);
                             g.drawImage(Images.scoreText, 240 / 2 - 120 + 45 + (scoW), 160 - 54 + 15 + 2 * textH, 20);
                             g.drawString(new StringBuffer(" : ").append(totalScore).toString(), 240 / 2 - 120 + 45 + (maxW), 160 - 54 + 20 + 2 * textH, 20);
                             g.drawImage(Images.retryButton, 240 / 2 - buttonWidth / 2 - 20, menuY, 3);
                             g.drawImage(Images.menuButton, 240 / 2 + buttonWidth / 2 + 20, menuY, 3);
                         }
-                        unnamed.AdManager.setScreenBounds(getWidth(), getHeight(), 2, getHeight() - 2);
-                        unnamed.AdManager.setBorderColor(0x00ccff);
-                        unnamed.AdManager.paintTopAd(gfx);
-                        unnamed.AdManager.paintBottomAd(gfx);
+                        unnamed.AppHost.setLayout(getWidth(), getHeight(), 2, getHeight() - 2);
+                        unnamed.AppHost.setBackgroundColor(0x00ccff);
+                        unnamed.AppHost.paintTop(gfx);
+                        unnamed.AppHost.paintBottom(gfx);
                         paintHud(gfx);
                         return;
                     } else if (screenMode == 5) {
@@ -1938,7 +1938,7 @@ public final class GameCanvas
                             int textH = Images.completeText.getHeight();
                             g.setFont(Resources.largeFont);
                             g.setColor(255, 255, 255);
-                            int totalW = Images.totalScoreText.getWidth();
+                            int totalW = Images.totalText.getWidth();
                             int scoW = Images.scoreText.getWidth();
                             int maxW = (totalW) + scoW;
                             g.setColor(0, 0, 0);
@@ -1948,16 +1948,16 @@ public final class GameCanvas
                             g.drawString(new StringBuffer(" : ").append(highScore).toString(), 240 / 2 - 120 + 45 + (maxW), 160 - 54 + textH - 10, 20);
                             g.drawImage(Images.scoreText, 240 / 2 - 120 + 45, 160 - 54 + textH + 15, 20);
                             g.drawString(new StringBuffer(" : ").append(roundScore).toString(), 240 / 2 - 120 + 45 + (maxW), 160 - 54 + 20 + textH, 20);
-                            g.drawImage(Images.totalScoreText, 240 / 2 - 120 + 45, 160 - 54 + 2 * textH + 15, 20);
+                            g.drawImage(Images.totalText, 240 / 2 - 120 + 45, 160 - 54 + 2 * textH + 15, 20);
                             g.drawImage(Images.scoreText, 240 / 2 - 120 + 45 + (scoW), 160 - 54 + 15 + 2 * textH, 20);
                             g.drawString(new StringBuffer(" : ").append(totalScore).toString(), 240 / 2 - 120 + 45 + (maxW), 160 - 54 + 20 + 2 * textH, 20);
                             g.drawImage(Images.retryButton, 240 / 2 - buttonWidth / 2 - 20, menuY, 3);
                             g.drawImage(Images.menuButton, 240 / 2 + buttonWidth / 2 + 20, menuY, 3);
                         }
-                        unnamed.AdManager.setScreenBounds(getWidth(), getHeight(), 2, getHeight() - 2);
-                        unnamed.AdManager.setBorderColor(0x00ccff);
-                        unnamed.AdManager.paintTopAd(gfx);
-                        unnamed.AdManager.paintBottomAd(gfx);
+                        unnamed.AppHost.setLayout(getWidth(), getHeight(), 2, getHeight() - 2);
+                        unnamed.AppHost.setBackgroundColor(0x00ccff);
+                        unnamed.AppHost.paintTop(gfx);
+                        unnamed.AppHost.paintBottom(gfx);
                         paintHud(gfx);
                         return;
                     } else if (screenMode == 6) {
@@ -1970,7 +1970,7 @@ public final class GameCanvas
                                 int textH = Images.submitText.getHeight();
                                 g.drawImage(Images.submitText, 240 / 2, 160 - 54, 3);
                                 g.drawImage(Images.onlineText, 240 / 2, 160 - 54 + textH / 2 + 5, 3);
-                                g.drawImage(Images.totalScoreText, 240 / 2 - Images.scoreText.getWidth() - 20, 160 - 54 + textH + 20, 20);
+                                g.drawImage(Images.totalText, 240 / 2 - Images.scoreText.getWidth() - 20, 160 - 54 + textH + 20, 20);
                                 g.drawImage(Images.scoreText, 100, 160 - 54 + textH + 20, 20);
                                 g.drawString(new StringBuffer(" : ").append(totalScore).toString(), 140, 160 - 54 + textH + 25, 20);
 
@@ -2046,11 +2046,11 @@ public final class GameCanvas
         if (screenMode == 1) {
             // Taps at or below y = 270 minus the bottom ad height never aim. Only the ad band
             // inside that area is handled.
-            if (ycc <= 0 || ycc >= 270 - unnamed.AdManager.getBottomAdHeight()) {
-                if (ycc > 320 - unnamed.AdManager.getBottomAdHeight() && ycc < 320) {
-                    if (unnamed.AdManager.hasBottomAd()) {
-                        unnamed.AdManager.setBottomAdPressed(true);
-                        unnamed.AdManager.setTopAdPressed(false);
+            if (ycc <= 0 || ycc >= 270 - unnamed.AppHost.getBottomHeight()) {
+                if (ycc > 320 - unnamed.AppHost.getBottomHeight() && ycc < 320) {
+                    if (unnamed.AppHost.hasBottomAd()) {
+                        unnamed.AppHost.setBottomPressed(true);
+                        unnamed.AppHost.setTopPressed(false);
                         repaint();
                     }
                 }
@@ -2096,16 +2096,16 @@ public final class GameCanvas
         } else if (screenMode == 2 || screenMode == 3 || screenMode == 4 || screenMode == 5) {
             // A press in the top or bottom ad band is recorded so that the release in the same
             // mode opens that ad.
-            if (ycc > 0 && ycc < unnamed.AdManager.getTopAdHeight()) {
-                if (unnamed.AdManager.hasTopAd()) {
-                    unnamed.AdManager.setTopAdPressed(true);
-                    unnamed.AdManager.setBottomAdPressed(false);
+            if (ycc > 0 && ycc < unnamed.AppHost.getTopHeight()) {
+                if (unnamed.AppHost.hasTopAd()) {
+                    unnamed.AppHost.setTopPressed(true);
+                    unnamed.AppHost.setBottomPressed(false);
                     repaint();
                 }
-            } else if (ycc > 320 - unnamed.AdManager.getBottomAdHeight() && ycc < 320) {
-                if (unnamed.AdManager.hasBottomAd()) {
-                    unnamed.AdManager.setBottomAdPressed(true);
-                    unnamed.AdManager.setTopAdPressed(false);
+            } else if (ycc > 320 - unnamed.AppHost.getBottomHeight() && ycc < 320) {
+                if (unnamed.AppHost.hasBottomAd()) {
+                    unnamed.AppHost.setBottomPressed(true);
+                    unnamed.AppHost.setTopPressed(false);
                     repaint();
                 }
             }
@@ -2143,16 +2143,16 @@ public final class GameCanvas
         } else if (screenMode == 1) {
             // The pause button sits at the bottom-right corner, above the bottom ad.
             if (x > 240 - panelWidth && x < 240
-                    && y > 320 - panelHeight - unnamed.AdManager.getBottomAdHeight() && y < 320 - unnamed.AdManager.getBottomAdHeight()) {
+                    && y > 320 - panelHeight - unnamed.AppHost.getBottomHeight() && y < 320 - unnamed.AppHost.getBottomHeight()) {
                 setMode(2);
                 playSoundEffect();
                 repaint();
                 return;
             }
 
-            if (unnamed.AdManager.bottomAdPressed) {
-                unnamed.AdManager.openBottomAd();
-                unnamed.AdManager.setBottomAdPressed(false);
+            if (unnamed.AppHost.bottomPressed) {
+                unnamed.AppHost.openBottomAd();
+                unnamed.AppHost.setBottomPressed(false);
                 repaint();
                 return;
             }
@@ -2188,22 +2188,22 @@ public final class GameCanvas
             }
 
             if (x > 240 - buttonWidth && x < 240
-                    && y > 320 - arrowHeight - unnamed.AdManager.getBottomAdHeight() && y < 320 - unnamed.AdManager.getBottomAdHeight()) {
+                    && y > 320 - arrowHeight - unnamed.AppHost.getBottomHeight() && y < 320 - unnamed.AppHost.getBottomHeight()) {
                 toggleSound();
                 playSoundEffect();
                 return;
             }
 
-            if (unnamed.AdManager.topAdPressed) {
-                unnamed.AdManager.openTopAd();
-                unnamed.AdManager.setTopAdPressed(false);
+            if (unnamed.AppHost.topPressed) {
+                unnamed.AppHost.openTopAd();
+                unnamed.AppHost.setTopPressed(false);
                 repaint();
                 return;
             }
 
-            if (unnamed.AdManager.bottomAdPressed) {
-                unnamed.AdManager.openBottomAd();
-                unnamed.AdManager.setBottomAdPressed(false);
+            if (unnamed.AppHost.bottomPressed) {
+                unnamed.AppHost.openBottomAd();
+                unnamed.AppHost.setBottomPressed(false);
                 repaint();
                 return;
             }
@@ -2248,16 +2248,16 @@ public final class GameCanvas
                 return;
             }
 
-            if (unnamed.AdManager.topAdPressed) {
-                unnamed.AdManager.openTopAd();
-                unnamed.AdManager.setTopAdPressed(false);
+            if (unnamed.AppHost.topPressed) {
+                unnamed.AppHost.openTopAd();
+                unnamed.AppHost.setTopPressed(false);
                 repaint();
                 return;
             }
 
-            if (unnamed.AdManager.bottomAdPressed) {
-                unnamed.AdManager.openBottomAd();
-                unnamed.AdManager.setBottomAdPressed(false);
+            if (unnamed.AppHost.bottomPressed) {
+                unnamed.AppHost.openBottomAd();
+                unnamed.AppHost.setBottomPressed(false);
                 repaint();
                 return;
             }
@@ -2282,16 +2282,16 @@ public final class GameCanvas
                 return;
             }
 
-            if (unnamed.AdManager.topAdPressed) {
-                unnamed.AdManager.openTopAd();
-                unnamed.AdManager.setTopAdPressed(false);
+            if (unnamed.AppHost.topPressed) {
+                unnamed.AppHost.openTopAd();
+                unnamed.AppHost.setTopPressed(false);
                 repaint();
                 return;
             }
 
-            if (unnamed.AdManager.bottomAdPressed) {
-                unnamed.AdManager.openBottomAd();
-                unnamed.AdManager.setBottomAdPressed(false);
+            if (unnamed.AppHost.bottomPressed) {
+                unnamed.AppHost.openBottomAd();
+                unnamed.AppHost.setBottomPressed(false);
                 repaint();
                 return;
             }
@@ -2314,16 +2314,16 @@ public final class GameCanvas
                 return;
             }
 
-            if (unnamed.AdManager.topAdPressed) {
-                unnamed.AdManager.openTopAd();
-                unnamed.AdManager.setTopAdPressed(false);
+            if (unnamed.AppHost.topPressed) {
+                unnamed.AppHost.openTopAd();
+                unnamed.AppHost.setTopPressed(false);
                 repaint();
                 return;
             }
 
-            if (unnamed.AdManager.bottomAdPressed) {
-                unnamed.AdManager.openBottomAd();
-                unnamed.AdManager.setBottomAdPressed(false);
+            if (unnamed.AppHost.bottomPressed) {
+                unnamed.AppHost.openBottomAd();
+                unnamed.AppHost.setBottomPressed(false);
                 repaint();
                 return;
             }
@@ -2374,7 +2374,7 @@ public final class GameCanvas
         // request comes after about 29 seconds and then every 29 seconds.
         if (adTicks > 25 * (1000 / frameDelay) && adTicks % (30 * (1000 / frameDelay)) == 0) {
             System.out.println("---In Gamecanvas Requesting for updated Ads----");
-            unnamed.AdManager.requestAds();
+            unnamed.AppHost.requestAds();
         }
     }
 }

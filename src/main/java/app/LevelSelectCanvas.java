@@ -224,12 +224,12 @@ public final class LevelSelectCanvas extends Canvas {
 					if(currentIndex<=levelCount && LevelStore.unlocked[(currentIndex-1)])					
 					{				
 						GameCanvas.currentLevel=currentIndex;
-						game.player.reset();
-						game.player.start();
-						game.gameScreen.clearBoard();
+						game.player.stopTimer();
+						game.player.startLevel();
+						game.gameScreen.stopTimer();
 						// Returning to this screen later starts on page 1.
 						currentPage = 1;
-						game.engine.midlet.setScreen(game.player);
+						game.midlet.midlet.setScreen(game.player);
 																				
 					}
 					System.out.println("TotalScreen "+pageCount);										

@@ -123,7 +123,7 @@ public final class MainMenuCanvas extends Canvas {
 
 	protected final void playSound(){
 		if(SoundStore.soundOn)
-			SoundPlayer.play(player.sound.clickSound , 1);
+			SoundPlayer.play(player.sound.clickPlayer , 1);
 	}
 
 
@@ -214,7 +214,7 @@ public final class MainMenuCanvas extends Canvas {
 			} else if(menuIndex == 5) { //Exit
 				playSound();
 				// Exit goes through the rate prompt only when RateItScreen asks for it.
-				if (RateItScreen.showRatePrompt) {
+				if (RateItScreen.Rate_It_showed) {
 					midlet.midlet.setScreen(exitScreen);
 				} else {
 					midlet.midlet.destroyApp(true);

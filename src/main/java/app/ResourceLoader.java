@@ -5,7 +5,7 @@ final class ResourceLoader implements Runnable
 	/**
 	 * The engine argument is not stored.
 	 */
-	ResourceLoader(GameEngine engine)
+	ResourceLoader(SplashCanvas engine)
 	{
 	}
 	public final void run()

@@ -212,7 +212,7 @@ public final class ScoreCanvas extends Canvas
 				{
 					g.drawImage(Images.transparentOverlay, getWidth() / 2,
 							getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-					game.bubbles.paint(g);
+					game.bubbles.paint2(g);
 				}
 
 				// Resets the clip to the whole canvas so the spinner and soft keys are not cut off
@@ -398,7 +398,7 @@ public final class ScoreCanvas extends Canvas
 	protected final void pointerPressed(int x, int y) 
 	{
 		if(showingOverlay)
-			game.bubbles.press(x, y);
+			game.bubbles.setTouch(x, y);
 		repaint();
 	}
 
@@ -417,7 +417,7 @@ public final class ScoreCanvas extends Canvas
 		else if (showingOverlay)
 		{
 			// While the menu is open, a tap anywhere off the bar loads the highlighted tab.
-			loadMode(game.bubbles.selected);
+			loadMode(game.bubbles.selectedIndex);
 		}
 		repaint();
 	}
@@ -436,7 +436,7 @@ public final class ScoreCanvas extends Canvas
 			case Canvas.KEY_NUM5:
 
 				if (showingOverlay)
-					loadMode(game.bubbles.selected);
+					loadMode(game.bubbles.selectedIndex);
 				break;
 
 			case -6: // left
@@ -444,13 +444,13 @@ public final class ScoreCanvas extends Canvas
 				if (!showingOverlay)
 				{
 
-					game.bubbles.open(Resources.scoreTabs, Images.menuBarTop,
+					game.bubbles.setup(Resources.scoreTabs, Images.menuBarTop,
 							Images.menuBar, 0, getWidth(), 0, getHeight());
 
 					showingOverlay = true;
 				} 
 				else if (showingOverlay) 
-					loadMode(game.bubbles.selected);
+					loadMode(game.bubbles.selectedIndex);
 				break;
 
 			case -7: // right
@@ -534,7 +534,7 @@ public final class ScoreCanvas extends Canvas
 
 				alrt = new Alert(title, message, null, AlertType.ERROR);
 				alrt.setTimeout(2000);
-				s.game.midlet.display.show(alrt);
+				s.game.midlet.midlet.setScreen(alrt);
 
 			} 
 			catch (Exception e) 

@@ -74,7 +74,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 		addCommand(cancelCommand);
 		setCommandListener(this);
 
-		game.midlet.display.show(this);
+		game.midlet.midlet.midlet.setScreen(this);
 	}
 
 	public final void commandAction(Command c, Displayable s) {
@@ -84,7 +84,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 			// The trimmed name must be at least 2 characters long. A single character is rejected.
 			if (nameField.getString().trim().length() > 1) {
 
-				game.midlet.scoreStore.saveScore(nameField.getString().trim(),
+				game.midlet.startScreen.saveScore(nameField.getString().trim(),
 						score);
 
 				try {
@@ -98,7 +98,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 					System.out
 							.println("Tinvokeapp: Exception Found = " + e);
 				}
-				game.midlet.showMenu();
+				game.midlet.resetGame();
 
 			} else {
 
@@ -111,7 +111,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 					// back through commandAction.
 					alrt.setTimeout(Alert.FOREVER);
 					alrt.addCommand(Alert.DISMISS_COMMAND);
-					game.midlet.display.show(alrt);
+					game.midlet.midlet.midlet.setScreen(alrt);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -120,10 +120,10 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 
 		} else if (c == cancelCommand) {
 
-			game.midlet.showMenu();
+			game.midlet.resetGame();
 
 		} else if (c == Alert.DISMISS_COMMAND)
-			game.midlet.display.show(this);
+			game.midlet.midlet.midlet.setScreen(this);
 
 	}
 
@@ -131,7 +131,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 	 * Returns the response body, or "Nodata" on any failure. Each byte becomes one char, so
 	 * multi-byte text is not decoded.
 	 */
-	private static String sendRequest(String url) {
+	static String sendRequest(String url) {
 		try {
 			String urls = url;
 

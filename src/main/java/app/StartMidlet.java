@@ -7,18 +7,18 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.AppHost;
 
 /**
- * MIDlet entry point: the constructor builds the GameEngine and shows it, and startApp hands
+ * MIDlet entry point: the constructor builds the SplashCanvas and shows it, and startApp hands
  * control to AppHost.
  */
 public class StartMidlet extends MIDlet {
 
-	private GameEngine gameEngine; 	
+	private SplashCanvas gameEngine; 	
 	public Display display;  
 	public StartMidlet() 
 	{						
 		System.gc();			
 		// initialize the frame work
-		gameEngine = new GameEngine(this);			
+		gameEngine = new SplashCanvas(this);			
 		System.out.println("Welcome pageeeeeeeee="+gameEngine);			
 		// display must be fetched before setScreen, which dereferences it.
 		display = Display.getDisplay(this);   

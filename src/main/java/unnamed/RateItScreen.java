@@ -71,7 +71,7 @@ public final class RateItScreen extends Canvas {
 
 				 // resetGame has already run, so a failed request still leaves this screen.
 				 try {
-					 ((MIDlet)owner.engine.midlet).platformRequest("http://rate.example/rateit.aspx?Cid=CLIENT_ID&Appid=APP_ID");
+					 ((MIDlet)owner.midlet.midlet).platformRequest("http://rate.example/rateit.aspx?Cid=CLIENT_ID&Appid=APP_ID");
 				     } catch (Exception ignored) {}
 				break;
 			}

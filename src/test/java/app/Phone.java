@@ -1,0 +1,157 @@
+package app;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game in MicroEmulator's headless host with its 240x320 device, as the phone would,
+ * and acts on it as a user does: taps and keys go through the emulator's event queue, and what a
+ * test reads or paints runs on that queue too (Display.callSerially), between the host's own
+ * paints. Each test class runs in a JVM of its own, so each starts the game once.
+ */
+public final class Phone {
+
+	public static StartMidlet midlet;
+
+	public static synchronized StartMidlet start() {
+		if (midlet == null) {
+			Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml", "--rms", "memory",
+					"--appclassloader", "system", "app.StartMidlet"});
+			midlet = (StartMidlet) MIDletBridge.getCurrentMIDlet();
+			waitFor(SplashCanvas.class);
+		}
+		return midlet;
+	}
+
+	/** Starts the game and waits until the splash has handed over to the main menu. */
+	public static MainMenuCanvas menu() {
+		start();
+		return (MainMenuCanvas) waitFor(MainMenuCanvas.class);
+	}
+
+	public static Displayable current() {
+		return midlet.display.getCurrent();
+	}
+
+	/** Waits up to ten seconds for a screen of the given type to be current. */
+	public static Displayable waitFor(Class<?> type) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!type.isInstance(current())) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("expected " + type.getSimpleName() + " but showing " + current());
+			}
+			sleep(20);
+		}
+		return current();
+	}
+
+	/** Runs the call on the event thread, between the host's paints and input, and returns its result. */
+	public static <T> T serially(Callable<T> call) {
+		Object[] result = new Object[2];
+		CountDownLatch done = new CountDownLatch(1);
+		midlet.display.callSerially(() -> {
+			try {
+				result[0] = call.call();
+			} catch (Throwable e) {
+				result[1] = e instanceof InvocationTargetException ? e.getCause() : e;
+			}
+			done.countDown();
+		});
+		try {
+			if (!done.await(10, TimeUnit.SECONDS)) {
+				throw new AssertionError("the event thread did not answer");
+			}
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		if (result[1] instanceof RuntimeException) {
+			throw (RuntimeException) result[1];
+		}
+		if (result[1] instanceof Error) {
+			throw (Error) result[1];
+		}
+		if (result[1] != null) {
+			throw new AssertionError(result[1]);
+		}
+		@SuppressWarnings("unchecked")
+		T value = (T) result[0];
+		return value;
+	}
+
+	/** Paints the current screen once, as the host does, and returns what it drew. */
+	public static Screen paint() {
+		return serially(() -> {
+			Screen screen = new Screen();
+			call(current(), "paint", screen);
+			return screen;
+		});
+	}
+
+	private static DisplayAccess access() {
+		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+	}
+
+	/** A touch at (x, y) on the current screen: press, the repaint it asks for, release. */
+	public static void tap(int x, int y) {
+		access().pointerPressed(x, y);
+		serially(() -> null);
+		access().pointerReleased(x, y);
+		serially(() -> null);
+	}
+
+	public static void drag(int x, int y) {
+		access().pointerDragged(x, y);
+		serially(() -> null);
+	}
+
+	public static void key(int keyCode) {
+		access().keyPressed(keyCode);
+		access().keyReleased(keyCode);
+		serially(() -> null);
+	}
+
+	public static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static Object get(Object target, String name) throws Exception {
+		return field(target.getClass(), name).get(target);
+	}
+
+	public static void set(Object target, String name, Object value) throws Exception {
+		field(target.getClass(), name).set(target, value);
+	}
+
+	/** Calls a method of the target's own class, whatever its access. */
+	public static Object call(Object target, String name, Object... args) throws Exception {
+		for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+			for (Method m : type.getDeclaredMethods()) {
+				if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+					m.setAccessible(true);
+					return m.invoke(target, args);
+				}
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	private static Field field(Class<?> type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+}
