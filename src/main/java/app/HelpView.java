@@ -58,15 +58,14 @@ public final class HelpView
 	}
 
 	/**
-	 * -1 scrolls up and -2 down by one line, stopping at the first line and where the last line
-	 * is shown. Other keys do nothing.
+	 * -1 scrolls up and -2 down by one line, stopping at the first and at the last line. Other
+	 * keys do nothing.
 	 */
 	public final void scroll(int keyCode)
 	{
-		int lastLine = lines.size() - height / lineHeight;
 		if(keyCode == -1 && scrollLine > 0)
 			scrollLine--;
-		else if(keyCode == -2 && scrollLine < lastLine)
+		else if(keyCode == -2 && scrollLine < lines.size() - 1)
 			scrollLine++;
 		scrollY = scrollLine * lineHeight;
 	}

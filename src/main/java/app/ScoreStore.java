@@ -117,7 +117,7 @@ public final class ScoreStore
 					id = ri;
 				}
 			}
-			db.closeRecordStore();
+			// Left open: saveScore writes to it next and closes it.
 		}
 		catch(Exception e)
 		{

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Timer;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.app.ui.Message;
 
 /** Jobs 1, 11, 12 and 15: the start, the sound button, More Apps and other screen sizes. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -79,19 +76,9 @@ public class LaunchTest {
 	@Test
 	public void job12MoreAppsAsksThePhoneToOpenTheStudioPage() {
 		MainMenuCanvas menu = Phone.menu();
-		List<String> shown = new ArrayList<>();
-		Message.addListener((level, title, text, error) -> {
-			synchronized (shown) {
-				shown.add(text);
-			}
-		});
+		Phone.listen();
 		Phone.tap(213, 220);
-		String url = "http://www.studio.example/wap/index.aspx?Appid=APP_ID&Cid=10002";
-		long end = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < end && !String.valueOf(shown).contains(url)) {
-			Phone.sleep(50);
-		}
-		assertTrue(String.valueOf(shown), String.valueOf(shown).contains(url));
+		assertTrue(Phone.heard("http://www.studio.example/wap/index.aspx?Appid=APP_ID&Cid=10002"));
 		assertSame(menu, Phone.current());
 	}
 

@@ -33,9 +33,22 @@ public final class Phone {
 		return midlet;
 	}
 
-	/** Starts the game and waits until the splash has handed over to the main menu. */
+	/**
+	 * Starts the game and waits until the splash has handed over to the main menu; from another
+	 * screen, goes back to the menu as the game's own Home and Back do.
+	 */
 	public static MainMenuCanvas menu() {
 		start();
+		long end = System.currentTimeMillis() + 10000;
+		while (current() instanceof SplashCanvas && System.currentTimeMillis() < end) {
+			sleep(20);
+		}
+		if (!(current() instanceof MainMenuCanvas)) {
+			serially(() -> {
+				((MainMenuCanvas) get(get(midlet, "gameEngine"), "menu")).resetGame();
+				return null;
+			});
+		}
 		return (MainMenuCanvas) waitFor(MainMenuCanvas.class);
 	}
 
@@ -68,8 +81,14 @@ public final class Phone {
 			done.countDown();
 		});
 		try {
-			if (!done.await(10, TimeUnit.SECONDS)) {
-				throw new AssertionError("the event thread did not answer");
+			long end = System.currentTimeMillis() + 10000;
+			while (!done.await(50, TimeUnit.MILLISECONDS)) {
+				if (MIDletBridge.getCurrentMIDlet() != midlet) {
+					return null; // the game has ended
+				}
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("the event thread did not answer");
+				}
 			}
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
@@ -109,8 +128,44 @@ public final class Phone {
 		serially(() -> null);
 	}
 
-	public static void drag(int x, int y) {
-		access().pointerDragged(x, y);
+	/** A touch at (x, fromY) dragged to (x, toY) and let go there. */
+	public static void drag(int x, int fromY, int toY) {
+		access().pointerPressed(x, fromY);
+		access().pointerDragged(x, toY);
+		access().pointerReleased(x, toY);
+		serially(() -> null);
+	}
+
+	private static final java.util.List<String> messages = new java.util.ArrayList<>();
+
+	/** Starts taking down the host's messages, such as the URLs that platformRequest asks for. */
+	public static void listen() {
+		org.microemu.app.ui.Message.addListener((level, title, text, error) -> {
+			synchronized (messages) {
+				messages.add(text);
+			}
+		});
+	}
+
+	/** Waits up to five seconds for a host message that holds the text. */
+	public static boolean heard(String text) {
+		long end = System.currentTimeMillis() + 5000;
+		do {
+			synchronized (messages) {
+				for (String message : messages) {
+					if (message.contains(text)) {
+						return true;
+					}
+				}
+			}
+			sleep(50);
+		} while (System.currentTimeMillis() < end);
+		return false;
+	}
+
+	/** A command chosen on a Form or an Alert. */
+	public static void command(javax.microedition.lcdui.Command command, Displayable on) {
+		access().commandAction(command, on);
 		serially(() -> null);
 	}
 
