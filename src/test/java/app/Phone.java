@@ -187,10 +187,6 @@ public final class Phone {
 		return field(target.getClass(), name).get(target);
 	}
 
-	public static void set(Object target, String name, Object value) throws Exception {
-		field(target.getClass(), name).set(target, value);
-	}
-
 	/** Calls a method of the target's own class, whatever its access. */
 	public static Object call(Object target, String name, Object... args) throws Exception {
 		for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
