@@ -5,7 +5,8 @@ import java.util.Random;
 /**
  * Builds the layout of one level into game.colorGrid. The layout comes from a generator seeded
  * with the level number, so a level is the same every time it is played. Later levels have more
- * colours and rows, and from level 21 on some 99 balls that no shot can match. Row 15 stays empty.
+ * colours and rows (at most four and five, so that level 60 can be cleared), and from level 21 on
+ * some 99 balls that no shot can match. Row 15 stays empty.
  */
 public final class LevelData
 {
@@ -16,14 +17,12 @@ public final class LevelData
 	public LevelData(GameCanvas game, int level)
 	{
 		number = level;
-		colorCount = 3 + (level - 1) / 12;
-		if(colorCount > 6)
-			colorCount = 6;
+		colorCount = 3 + (level - 1) / 30;
 		colors = new int[colorCount];
 		for(int i = 0; i < colorCount; i++)
 			colors[i] = i;
 
-		int rows = 4 + (level - 1) / 10;
+		int rows = 4 + (level - 1) / 30;
 		Random random = new Random(level * 7919L);
 		game.colorGrid = new int[16][11];
 		for(int row = 0; row < 16; row++)

@@ -84,7 +84,7 @@ public class GameRulesTest {
 		MainMenuCanvas menu = Phone.menu();
 		boolean[] unlocked = new boolean[60];
 		unlocked[0] = unlocked[7] = true;
-		new LevelStore(menu).save(true, 8, unlocked, "Bubble Clusterz");
+		new LevelStore(menu).save(true, 8, unlocked, "Player");
 		LevelStore.unlocked[7] = false;
 		new LevelStore(menu).load();
 		assertArrayEquals(unlocked, LevelStore.unlocked);
@@ -107,7 +107,7 @@ public class GameRulesTest {
 			assertArrayEquals("level " + level + " is the same each time", first, game.colorGrid);
 			assertEquals(level, data.number);
 			assertEquals(data.colorCount, data.colors.length);
-			assertTrue(data.colorCount >= lastColors && data.colorCount <= 6);
+			assertTrue(data.colorCount >= lastColors && data.colorCount <= 4);
 			int balls = 0, fixed = 0;
 			for (int row = 0; row < 16; row++) {
 				for (int col = 0; col < 11; col++) {
@@ -125,6 +125,7 @@ public class GameRulesTest {
 			lastColors = data.colorCount;
 			lastBalls = balls;
 		}
-		assertEquals(6, lastColors);
+		assertEquals(4, lastColors);
+		assertEquals("five full rows at most", 5 * 11, lastBalls);
 	}
 }

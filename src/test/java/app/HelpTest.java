@@ -11,7 +11,7 @@ import org.junit.Test;
 /** Job 10: Options, About and Help through HelpView. */
 public class HelpTest {
 
-	private static final String TITLE = "     Bubble Clusterz";
+	private static final String LICENCE = "     Licence Version 2.0.0";
 
 	@Test
 	public void job10OptionsOpensAboutThatScrollsAndGoesBack() {
@@ -26,13 +26,14 @@ public class HelpTest {
 		Phone.waitFor(HelpCanvas.class);
 		List<String> lines = Phone.paint().strings;
 		assertEquals("", lines.get(0));
-		assertEquals(TITLE, lines.get(1));
+		assertEquals(LICENCE, lines.get(2));
 		Phone.key(-2);
-		assertEquals(TITLE, Phone.paint().strings.get(0));
+		assertEquals(LICENCE, Phone.paint().strings.get(1));
 		Phone.key(-1);
 		assertEquals("", Phone.paint().strings.get(0));
+		assertEquals(LICENCE, Phone.paint().strings.get(2));
 		Phone.drag(120, 100, 150);
-		assertEquals(TITLE, Phone.paint().strings.get(0));
+		assertEquals(LICENCE, Phone.paint().strings.get(1));
 
 		Phone.tap(210, 305);
 		Phone.waitFor(MainMenuCanvas.class);

@@ -15,7 +15,7 @@ public class LevelTest {
 
 	@Test
 	public void job02LevelSelectPagesLocksAndBack() {
-		new LevelStore(Phone.menu()).save(true, 1, new boolean[60], "Bubble Clusterz");
+		new LevelStore(Phone.menu()).save(true, 1, new boolean[60], "Player");
 		Phone.tap(160, 160);
 		Phone.waitFor(LevelSelectCanvas.class);
 		Screen page1 = Phone.paint();
@@ -122,7 +122,7 @@ public class LevelTest {
 		MainMenuCanvas menu = Phone.menu();
 		boolean[] all = new boolean[60];
 		java.util.Arrays.fill(all, true);
-		new LevelStore(menu).save(true, 60, all, "Bubble Clusterz");
+		new LevelStore(menu).save(true, 60, all, "Player");
 		GameCanvas game = Board.play(60);
 		assertEquals(60, GameCanvas.currentLevel);
 		Board.layout(game, new int[][] {{0, 5, 0}, {0, 6, 0}}, 0);
