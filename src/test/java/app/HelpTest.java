@@ -30,8 +30,9 @@ public class HelpTest {
 		Phone.key(-2);
 		assertEquals(LICENCE, Phone.paint().strings.get(1));
 		Phone.key(-1);
-		assertEquals("", Phone.paint().strings.get(0));
-		assertEquals(LICENCE, Phone.paint().strings.get(2));
+		lines = Phone.paint().strings;
+		assertEquals("", lines.get(0));
+		assertEquals(LICENCE, lines.get(2));
 		Phone.drag(120, 100, 150);
 		assertEquals(LICENCE, Phone.paint().strings.get(1));
 
