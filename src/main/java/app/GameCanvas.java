@@ -2227,7 +2227,7 @@ public final class GameCanvas
                 setMode(0);
                 return;
             }
-            if (x > 120 - buttonWidth / 2 && x < 120 + arrowHeight / 2
+            if (x > 120 - buttonWidth / 2 && x < 120 + buttonWidth / 2
                     && y > menuRowY - arrowHeight / 2 && y < menuRowY + arrowHeight / 2) {
                 // finishShot already added this level's roundScore to totalScore, so it is taken
                 // off again before replaying.

@@ -29,6 +29,10 @@ public final class LevelStore {
 			} catch(Exception e){
 			}
 			hasRecords();
+			try {
+				store.closeRecordStore();
+			} catch(Exception e){
+			}
 	}
 
 	private boolean hasRecords() {
@@ -70,6 +74,7 @@ public final class LevelStore {
 
 				while(re.hasNextElement())
 					index = re.nextRecordId();
+				re.destroy();
 
 				// Replacing last record
 
@@ -84,6 +89,7 @@ public final class LevelStore {
 			store.closeRecordStore();
 		}catch(Exception e){
 			System.out.println("Problen in Write Setting DB="+e);
+			try { store.closeRecordStore(); } catch(Exception ex){}
 		}
 
 	}
@@ -115,6 +121,7 @@ public final class LevelStore {
 			store.closeRecordStore();
 		}catch(Exception e){
 			System.out.println("Problen in Read Setting DB="+e);
+			try { store.closeRecordStore(); } catch(Exception ex){}
 		}
 	}
 }

@@ -414,9 +414,10 @@ public final class ScoreCanvas extends Canvas
 				&& y > getHeight() - Images.bottomBar.getHeight()
 				&& y < getHeight())
 			keyPressed(-7);
-		else if (showingOverlay)
+		else if (showingOverlay && !loading)
 		{
-			// While the menu is open, a tap anywhere off the bar loads the highlighted tab.
+			// While the menu is open and no list is loading, a tap anywhere off the bar loads the
+			// highlighted tab.
 			loadMode(game.bubbles.selectedIndex);
 		}
 		repaint();
@@ -462,6 +463,8 @@ public final class ScoreCanvas extends Canvas
 					mode = 0;
 					stopTimer();
 					game.resetGame();
+					// The menu shares the overlay, so a tab left selected would act there.
+					game.bubbles.selectedIndex = -1;
 				} 
 				else if (showingOverlay) 
 				{

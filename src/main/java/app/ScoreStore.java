@@ -28,8 +28,10 @@ public final class ScoreStore
 		}
 
 		// The sort in loadScores indexes ten entries, so an empty store is seeded with ten
-		// placeholders scoring 0.
+		// placeholders scoring 0. saveScore opens and closes its own, so this one is closed here.
+		RecordStore opened = db;
 		fillDefaultScores();
+		try { opened.closeRecordStore(); } catch(Exception e){}
 	}
 	
 	private void fillDefaultScores()
@@ -70,7 +72,7 @@ public final class ScoreStore
 			dos.flush();
 			byte[] dataToWrite = baos.toByteArray();
 			// Below ten records a new entry is appended. At ten, the record with the lowest score
-			// is overwritten.
+			// is overwritten when the new score is higher.
 			if(db.getNumRecords() < 10)
 			{					
 				db.addRecord(dataToWrite, 0, dataToWrite.length);
@@ -78,7 +80,10 @@ public final class ScoreStore
 			else
 			{				
 				int id = findLowestScoreId();
-				db.setRecord(id, dataToWrite, 0, dataToWrite.length);
+				DataInputStream lowest = new DataInputStream(new ByteArrayInputStream(db.getRecord(id)));
+				lowest.readUTF();
+				if(pass > lowest.readInt())
+					db.setRecord(id, dataToWrite, 0, dataToWrite.length);
 			}
 				
 			baos.reset();
@@ -89,6 +94,7 @@ public final class ScoreStore
 		catch(Exception e)
 		{
 			System.out.println("Problen in Write Score DB="+e);
+			try { db.closeRecordStore(); } catch(Exception ex){}
 		}
 	}
 	
@@ -117,6 +123,7 @@ public final class ScoreStore
 					id = ri;
 				}
 			}
+			re.destroy();
 			// Left open: saveScore writes to it next and closes it.
 		}
 		catch(Exception e)
@@ -175,6 +182,7 @@ public final class ScoreStore
 		catch(Exception e)
 		{
 			System.out.println("Problen in Read Score DB="+e);
+			try { db.closeRecordStore(); } catch(Exception ex){}
 		}
 	}
 }

@@ -19,8 +19,11 @@ public final class SoundStore {
 	private static final String storeName = "VSSett001" + 375;
 
 	public SoundStore(GameCanvas gameCanvas) {
+		// saveSound opens and closes its own, so the one opened here is closed below.
+		RecordStore opened = null;
 		try {
 			store = RecordStore.openRecordStore(storeName, true);
+			opened = store;
 		} catch(Exception e){
 			e.printStackTrace();
 		}
@@ -29,6 +32,7 @@ public final class SoundStore {
 			if(!hasRecords()) {
 				saveSound(true);
 			} 
+			try { opened.closeRecordStore(); } catch(Exception ex){}
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -71,6 +75,7 @@ public final class SoundStore {
 
 				while(re.hasNextElement())
 					index = re.nextRecordId();
+				re.destroy();
 
 				// Replacing last record
 
@@ -85,6 +90,7 @@ public final class SoundStore {
 			store.closeRecordStore();
 		}catch(Exception e){
 			System.out.println("Problen in Write Setting DB="+e);
+			try { store.closeRecordStore(); } catch(Exception ex){}
 		}
 
 	}
@@ -109,6 +115,7 @@ public final class SoundStore {
 			store.closeRecordStore();
 		}catch(Exception e){
 			System.out.println("Problen in Read Setting DB="+e);
+			try { store.closeRecordStore(); } catch(Exception ex){}
 		}
 	}
 }

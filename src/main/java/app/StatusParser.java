@@ -54,14 +54,14 @@ final class StatusParser
 
     		// Parse the XML
     		sp.parse(new InputSource(inStream), handler); 
-    		// Reached only when parsing succeeds. After an exception, ScoreCanvas.loading keeps
-    		// its old value.
-    		ScoreCanvas.loading = false;
     	}catch (Exception e) {
     		System.out.println("Exception in characters Stautus parser "+e);
     		System.out.println(e.getMessage());    		
     		e.printStackTrace();
-    	} 
+    	} finally {
+    		// Cleared after a failed parse too, so the score screen does not stay loading.
+    		ScoreCanvas.loading = false;
+    	}
     }
 
     /**

@@ -24,12 +24,15 @@ final class SettingsStore {
 	SettingsStore(AppHost mEngine) {	
 		try {
 			store = RecordStore.openRecordStore(storeName, true);
+			// saveSettings and loadSettings open and close their own, so this one is closed here.
+			RecordStore opened = store;
 			// Seeding an empty store with "0","0" ensures loadSettings always finds a record to
 			// read.
 			if (!hasRecords()){
 				saveSettings("0","0");
 			}
 			loadSettings();
+			try { opened.closeRecordStore(); } catch(Exception e){}
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -61,6 +64,7 @@ final class SettingsStore {
 				// Falls back to id 1 if the enumeration yields no id.
 				int id=1;
 				while (re.hasNextElement()) { id = re.nextRecordId();}
+				re.destroy();
 				store.setRecord(id, _buffer, 0,_buffer.length);
 			}else{
 				store.addRecord(_buffer, 0,_buffer.length);	
@@ -71,6 +75,7 @@ final class SettingsStore {
 			store.closeRecordStore();
 		}catch(Exception e){
 			System.out.println("Problen in Write Setting DB="+e);
+			try { store.closeRecordStore(); } catch(Exception ex){}
 		}
 	}
 	//-----------------------------------------------------------------------------------------------
@@ -98,6 +103,7 @@ final class SettingsStore {
 			store.closeRecordStore();
 		}catch(Exception e){
 			System.out.println("Problen in Read Setting DB="+e);
+			try { store.closeRecordStore(); } catch(Exception ex){}
 		}
 	}
 	//-----------------------------------------------------------------------------------------------

@@ -115,6 +115,12 @@ public class ScoreTest {
 		// Options, Today: the stand-in has no record yet, so the alert and the local table
 		Phone.key(-6);
 		assertTrue(Phone.paint().shows("Today Top Scores"));
+		// while a list is still loading, a tap off the bar asks for no other
+		ScoreCanvas.loading = true;
+		Phone.tap(120, 135);
+		assertEquals(0, scores.mode);
+		assertTrue(ScoreCanvas.loading);
+		ScoreCanvas.loading = false;
 		Phone.tap(120, 135);
 		Alert alert = (Alert) Phone.waitFor(Alert.class);
 		assertEquals("No record found. Please try again later", alert.getString());
@@ -136,8 +142,14 @@ public class ScoreTest {
 		assertTrue(today.shows("9000"));
 		assertTrue(today.shows("ZZ"));
 
+		// Local again, then Back: a tap off the menu's buttons opens nothing
+		Phone.key(-6);
+		Phone.tap(120, 90);
+		assertEquals(0, scores.mode);
 		Phone.key(-7);
 		Phone.waitFor(MainMenuCanvas.class);
+		Phone.tap(60, 60);
+		assertTrue(Phone.current() instanceof MainMenuCanvas);
 	}
 
 	@Test
@@ -149,6 +161,8 @@ public class ScoreTest {
 		}
 		// the eleventh replaces the lowest
 		store.saveScore("top", 20000);
+		// one below all ten replaces none
+		store.saveScore("low", 5000);
 		store.loadScores();
 		assertEquals(10, ScoreStore.scores.length);
 		assertArrayEquals(new int[] {20000, 10010, 10009, 10008, 10007, 10006, 10005, 10004, 10003, 10002},
@@ -165,6 +179,10 @@ public class ScoreTest {
 		assertEquals(Arrays.asList("Bo", "Cy"), StatusParser.statuses);
 		assertEquals(Arrays.asList("700", "650"), StatusParser.names);
 		assertEquals(Arrays.asList("ZZ", "ZZ"), StatusParser.values);
+		assertFalse(ScoreCanvas.loading);
+		// a list cut short ends the loading too
+		ScoreCanvas.loading = true;
+		new StatusParser(null).parse("<Root><Score><name>Bo</name><score>7");
 		assertFalse(ScoreCanvas.loading);
 	}
 }
