@@ -47,7 +47,7 @@ public final class ButtonMenu
 		touchY = -50;
 	}
 	
-	public final void paint2(Graphics g1)
+	public final void paint(Graphics g1)
 	{
 		try
 		{

@@ -21,7 +21,7 @@ public final class GameCanvas
     private ExplosionSprite ballGrid[][];
     private BubbleSprite shooter;
     private LevelData level;
-    protected MainMenuCanvas midlet;
+    protected MainMenuCanvas menu;
     private ScoreSubmitForm scoreForm;
     public SoundPlayer sound;
     private int introFrame;
@@ -116,7 +116,7 @@ public final class GameCanvas
     /**
      * The layout throughout assumes a 240 x 320 screen, and the back buffer is that size.
      */
-    protected GameCanvas(MainMenuCanvas midlet) {
+    protected GameCanvas(MainMenuCanvas menu) {
         aimAngle = 0.0;
         aimRadians = 0.0;
         spriteRotation = 0.0;
@@ -132,7 +132,7 @@ public final class GameCanvas
         aimDirty = false;
         wrongSize = false;
         adTicks = 0;
-        this.midlet = midlet;
+        this.menu = menu;
         setFullScreenMode(true);
         scoreForm = new ScoreSubmitForm(this);
         sound = new SoundPlayer(this);
@@ -170,7 +170,7 @@ public final class GameCanvas
         buildBallSprites();
         collided = false;
         pendingAttach = false;
-        midlet.adScreen.loadSetting();
+        menu.highScoreStore.loadSetting();
         highScore = SettingStore.setting;
         roundScore = 0;
         menuY = 228;
@@ -1430,8 +1430,8 @@ public final class GameCanvas
                 // Level 60 is the last one, so nothing is unlocked after it.
                 if (currentLevel < 60) {
                     LevelStore.unlocked[currentLevel] = true;
-                    midlet.levels.save(true, currentLevel, LevelStore.unlocked, "Bubble Clusterz");
-                    midlet.levels.load();
+                    menu.levels.save(true, currentLevel, LevelStore.unlocked, "Bubble Clusterz");
+                    menu.levels.load();
                 }
             }
 
@@ -1440,7 +1440,7 @@ public final class GameCanvas
             // changes only on completion.
             if (totalScore >= highScore) {
                 highScore = totalScore;
-                midlet.adScreen.saveSetting(highScore);
+                menu.highScoreStore.saveSetting(highScore);
             }
         }
     }
@@ -2029,7 +2029,7 @@ public final class GameCanvas
             System.gc();
             scoreSubmitting = false;
 
-            midlet.resetGame();
+            menu.showMenu();
             repaint();
             System.out.println("GOTO Main Menu score submit false");
         }
@@ -2218,7 +2218,7 @@ public final class GameCanvas
                         if (currentLevel > 0 && currentLevel < 60) {
                             currentLevel += 1;
                         }
-                        midlet.levels.save(true, currentLevel, LevelStore.unlocked, "Bubble Clusterz");
+                        menu.levels.save(true, currentLevel, LevelStore.unlocked, "Bubble Clusterz");
                         level = new LevelData(this, currentLevel);
                     }
                 }

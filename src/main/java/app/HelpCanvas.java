@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class HelpCanvas extends Canvas 
 {
-	private MainMenuCanvas game;
+	private MainMenuCanvas menu;
 	private HelpView helpView;
-	public HelpCanvas(MainMenuCanvas engine)
+	public HelpCanvas(MainMenuCanvas menu)
 	{
-		game = engine;		
+		this.menu = menu;		
 		setFullScreenMode(true);		
 					
 	}	
@@ -96,10 +96,10 @@ public final class HelpCanvas extends Canvas
 		if(x > getWidth()-Images.backButton.getWidth() 
 			   && y > getHeight()-Images.backButton.getHeight())
 			{
-				game.playSound();
+				menu.playSound();
 				// The back button goes through the same path as key code -7.
 				keyPressed(-7);
-				game.bubbles.selectedIndex=-1;
+				menu.buttonMenu.selectedIndex=-1;
 			}
 		repaint();
 	}
@@ -110,8 +110,8 @@ public final class HelpCanvas extends Canvas
 		helpView.scroll(keyCode);		
 		if(keyCode==-7)
 		{
-			game.resetGame();
-			game.bubbles.selectedIndex=-1;
+			menu.showMenu();
+			menu.buttonMenu.selectedIndex=-1;
 		}
 		repaint();
 	}	

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class LevelSelectCanvas extends Canvas {
 	
-	private MainMenuCanvas game;
+	private MainMenuCanvas menu;
 	private int rows, cols, currentPage = 1, pageCount, levelCount, cellWidth,cellHeight,gap,gridX,gridY;	
 	private int levelGrid[][];
 	/**
@@ -16,9 +16,9 @@ public final class LevelSelectCanvas extends Canvas {
 	 */
 	private static boolean unsupportedMode = false;
 	
-	public LevelSelectCanvas(MainMenuCanvas engine)
+	public LevelSelectCanvas(MainMenuCanvas menu)
 	{		
-		game = engine;
+		this.menu = menu;
 		setFullScreenMode(true);
 		rows =4;
 		cols =3;
@@ -207,7 +207,7 @@ public final class LevelSelectCanvas extends Canvas {
 				&& x < getWidth() && y < getHeight() && y > getHeight()-Images.backButton.getHeight())
 			{
 				currentPage=1;
-				game.resetGame();
+				menu.showMenu();
 			}
 		else
 		for(int row=0;row<rows;row++)
@@ -224,12 +224,12 @@ public final class LevelSelectCanvas extends Canvas {
 					if(currentIndex<=levelCount && LevelStore.unlocked[(currentIndex-1)])					
 					{				
 						GameCanvas.currentLevel=currentIndex;
-						game.player.stopTimer();
-						game.player.startLevel();
-						game.gameScreen.stopTimer();
+						menu.gameScreen.stopTimer();
+						menu.gameScreen.startLevel();
+						menu.scoreScreen.stopTimer();
 						// Returning to this screen later starts on page 1.
 						currentPage = 1;
-						game.midlet.midlet.setScreen(game.player);
+						menu.splash.midlet.setScreen(menu.gameScreen);
 																				
 					}
 					System.out.println("TotalScreen "+pageCount);										

@@ -12,26 +12,26 @@ import unnamed.AppHost;
 import unnamed.RateItScreen;
 
 /**
- * Main menu. inGame means the ButtonMenu overlay (About/Help) is open, not that a game is running.
+ * Main menu. showingOverlay is true while the ButtonMenu overlay (About/Help) is open.
  */
 public final class MainMenuCanvas extends Canvas {
 
-	public SplashCanvas midlet;
-	public ButtonMenu bubbles;
+	public SplashCanvas splash;
+	public ButtonMenu buttonMenu;
 
 	private HelpCanvas helpScreen;
-	protected ScoreCanvas gameScreen;
-	public GameCanvas player;
-	public SettingStore adScreen;
+	protected ScoreCanvas scoreScreen;
+	public GameCanvas gameScreen;
+	public SettingStore highScoreStore;
 	protected LevelStore levels;
 	private LevelSelectCanvas playScreen;
 	private RateItScreen exitScreen;
-	public ScoreStore startScreen;
+	public ScoreStore scoreStore;
 	private int buttonWidth;
 	private int buttonHeight;
 	private int buttonGap = 10;
 
-	private boolean inGame = false;
+	private boolean showingOverlay = false;
 
 	private boolean unsupportedMode=false;
 
@@ -39,18 +39,18 @@ public final class MainMenuCanvas extends Canvas {
 	private int frameCount=0;
 
 
-	public MainMenuCanvas(SplashCanvas midlet) {
+	public MainMenuCanvas(SplashCanvas splash) {
 		super();
-		this.midlet = midlet;
+		this.splash = splash;
 		setFullScreenMode(true);
-		bubbles = new ButtonMenu();
-		startScreen = new ScoreStore(MainMenuCanvas.this);
-		adScreen = new SettingStore(MainMenuCanvas.this);
-		player = new GameCanvas(MainMenuCanvas.this);
+		buttonMenu = new ButtonMenu();
+		scoreStore = new ScoreStore(MainMenuCanvas.this);
+		highScoreStore = new SettingStore(MainMenuCanvas.this);
+		gameScreen = new GameCanvas(MainMenuCanvas.this);
 		helpScreen = new HelpCanvas(MainMenuCanvas.this);		
 		levels = new LevelStore(MainMenuCanvas.this);
 		playScreen = new LevelSelectCanvas(MainMenuCanvas.this);		
-		gameScreen = new ScoreCanvas(MainMenuCanvas.this);
+		scoreScreen = new ScoreCanvas(MainMenuCanvas.this);
 		exitScreen = new RateItScreen(MainMenuCanvas.this);
 
 		// Every bottom-row button is assumed to be the size of the score button.
@@ -62,16 +62,16 @@ public final class MainMenuCanvas extends Canvas {
 	 * Returns to the menu. It clears held ad bars, stops the score and game timers, and starts the
 	 * menu refresh timer.
 	 */
-	public void resetGame() {
-		gameScreen.stopTimer();
-		this.inGame = false;
-		player.totalScore = 0;
+	public void showMenu() {
+		scoreScreen.stopTimer();
+		this.showingOverlay = false;
+		gameScreen.totalScore = 0;
 		AppHost.setTopPressed(false);
 		AppHost.setBottomPressed(false);
-		gameScreen.stopTimer();
-		midlet.midlet.setScreen(this);
+		scoreScreen.stopTimer();
+		splash.midlet.setScreen(this);
 		this.startTimer();
-		player.stopTimer();
+		gameScreen.stopTimer();
 	}
 
 	protected final void paint(Graphics g) {
@@ -79,7 +79,7 @@ public final class MainMenuCanvas extends Canvas {
 			g.setColor(255,255,255); //0xFFFFFF
 			g.fillRect(0, 0, getWidth(), getHeight());
 			g.drawImage(Images.mainPage, getWidth()/2, getHeight()/2, Graphics.HCENTER | Graphics.VCENTER);
-			if(inGame) {
+			if(showingOverlay) {
 				g.drawImage(Images.backButton, this.getWidth()- Images.backButton.getWidth()/2, this.getHeight() - Images.backButton.getHeight()/2 - AppHost.getBottomHeight() - 5, Graphics.HCENTER | Graphics.VCENTER);
 			}else {
 				// the menu buttons are laid out for a 240x320 screen
@@ -94,8 +94,8 @@ public final class MainMenuCanvas extends Canvas {
 				else g.drawImage(Images.soundOffButton, 2*buttonWidth + 2*buttonGap, 320 - buttonHeight - AppHost.getBottomHeight() - 5, Graphics.LEFT | Graphics.TOP);
 				g.drawImage(Images.exitButton, 3*buttonWidth + 3*buttonGap, 320 - buttonHeight - AppHost.getBottomHeight() - 5, Graphics.LEFT | Graphics.TOP);
 			}
-			if (inGame) {
-				bubbles.paint2(g);
+			if (showingOverlay) {
+				buttonMenu.paint(g);
 				g.setClip(0, 0, this.getWidth(), this.getHeight());
 			}
 			// Ad bars are laid out again on every paint using the current canvas size.
@@ -123,7 +123,7 @@ public final class MainMenuCanvas extends Canvas {
 
 	protected final void playSound(){
 		if(SoundStore.soundOn)
-			SoundPlayer.play(player.sound.clickPlayer , 1);
+			SoundPlayer.play(gameScreen.sound.clickPlayer , 1);
 	}
 
 
@@ -132,19 +132,19 @@ public final class MainMenuCanvas extends Canvas {
 	 * More Apps, Score, Options, Sound and Exit (0 to 5).
 	 */
 	private void handleMenuAction(int menuIndex) {
-		if(inGame) {			
+		if(showingOverlay) {			
 			if(menuIndex == 0) { //About
 				playSound();
 				HelpView.scrollY = 0;
 				HelpView.scrollLine = 0;
 				helpScreen.setHelpText(" >     Bubble Clusterz >     Licence Version 2.0.0 >     Powered by Example Studio Ltd. >      >     Email: info@studio.example >     Support: support@studio.example >     Sales: sales@studio.example >      >     All Rights Reserved >     www.studio.example >      >      >        ");
-				midlet.midlet.setScreen(helpScreen);
+				splash.midlet.setScreen(helpScreen);
 			} else if(menuIndex == 1) { //Help
 				playSound();
 				HelpView.scrollY = 0;
 				HelpView.scrollLine = 0;
 				helpScreen.setHelpText(Resources.helpText);
-				midlet.midlet.setScreen(helpScreen);			
+				splash.midlet.setScreen(helpScreen);			
 			}
 		}else {
 			if(menuIndex == 0) { //Play		
@@ -153,13 +153,13 @@ public final class MainMenuCanvas extends Canvas {
 				// This keeps the first level always playable.
 				LevelStore.unlocked[0] = true;
 				stopTimer();
-				gameScreen.stopTimer();			
-				midlet.midlet.setScreen(playScreen);
+				scoreScreen.stopTimer();			
+				splash.midlet.setScreen(playScreen);
 				playSound();
 			} else if(menuIndex == 1) { //More Apps	
 				try {
 					System.out.println("More Appsssssssssssssss");
-					StartMidlet start = midlet.midlet;
+					StartMidlet start = splash.midlet;
 					String url = "http://www.studio.example/wap/index.aspx?Appid=APP_ID&Cid=10002";
 					StartMidlet midlet2 = start;
 					try {
@@ -197,27 +197,27 @@ public final class MainMenuCanvas extends Canvas {
 				}
 
 			} else if(menuIndex == 2) { //Score
-				startScreen.loadScores();
+				scoreStore.loadScores();
 				playSound();
-				player.stopTimer();
-				gameScreen.startTimer();
+				gameScreen.stopTimer();
+				scoreScreen.startTimer();
 				ScoreCanvas.loading=false;
-				gameScreen.mode = 0;
-				midlet.midlet.setScreen(gameScreen);
+				scoreScreen.mode = 0;
+				splash.midlet.setScreen(scoreScreen);
 			} else if(menuIndex == 3) { //Options menu
-				this.inGame = true;
+				this.showingOverlay = true;
 				playSound();
-				bubbles.setup(Resources.menuItems, Images.menuBarTop, Images.menuBar,0,this.getWidth(), 0, this.getHeight());
+				buttonMenu.setup(Resources.menuItems, Images.menuBarTop, Images.menuBar,0,this.getWidth(), 0, this.getHeight());
 			} else if(menuIndex == 4) { //Sound
 				playSound();
-				player.toggleSound();
+				gameScreen.toggleSound();
 			} else if(menuIndex == 5) { //Exit
 				playSound();
 				// Exit goes through the rate prompt only when RateItScreen asks for it.
 				if (RateItScreen.Rate_It_showed) {
-					midlet.midlet.setScreen(exitScreen);
+					splash.midlet.setScreen(exitScreen);
 				} else {
-					midlet.midlet.destroyApp(true);
+					splash.midlet.destroyApp(true);
 				}
 			}
 		}
@@ -228,7 +228,7 @@ public final class MainMenuCanvas extends Canvas {
 	 * in the same bar.
 	 */
 	protected final void pointerPressed(int x, int y) {
-		bubbles.setTouch(x,y);
+		buttonMenu.setTouch(x,y);
 		if (y > 0 && y < AppHost.getTopHeight()) {
 			if(AppHost.hasTopAd()) {
 				AppHost.setTopPressed(true);
@@ -248,36 +248,36 @@ public final class MainMenuCanvas extends Canvas {
 	}
 
 	protected final void pointerReleased(int x, int y) {
-		bubbles.updateTouch(x,y);
+		buttonMenu.updateTouch(x,y);
 		// These hit boxes mirror the positions used in paint. Edges are exclusive, and the bottom
 		// row ignores the 5-pixel gap.
 		if (x > 120 && x < 120 + Images.playButton.getWidth() && y > 160 - Images.playButton.getHeight() / 2 && y < 160 + Images.playButton.getHeight() / 2) {
-			if(!inGame) {
+			if(!showingOverlay) {
 				handleMenuAction(0);
 				this.repaint();
 			}
 		} else if(x > 240 - buttonWidth && x < 240 && y > 160 + Images.playButton.getHeight() / 2 && y < 160 + Images.playButton.getHeight() / 2 + buttonHeight) {
-			if(!inGame) {
+			if(!showingOverlay) {
 				handleMenuAction(1);
 				this.repaint();
 			}
 		} else if(x > 0 && x < buttonWidth && y > 320 - buttonHeight - AppHost.getBottomHeight() && y < 320 - AppHost.getBottomHeight()) {
-			if(!inGame) {
+			if(!showingOverlay) {
 				handleMenuAction(2);
 				this.repaint();
 			}
 		} else if(x > buttonWidth + buttonGap && x < 2*buttonWidth + buttonGap && y > 320 - buttonHeight - AppHost.getBottomHeight() && y < 320 - AppHost.getBottomHeight()) {
-			if(!inGame) {
+			if(!showingOverlay) {
 				handleMenuAction(3);
 				this.repaint();
 			} 
 		} else if(x > 2*buttonWidth + 2*buttonGap && x < 3*buttonWidth + 2*buttonGap && y > 320 - buttonHeight - AppHost.getBottomHeight() && y < 320 - AppHost.getBottomHeight()) {
-			if(!inGame) {
+			if(!showingOverlay) {
 				handleMenuAction(4);
 				this.repaint();
 			} 
 		}else if(x > 3*buttonWidth + 3*buttonGap && x < 4*buttonWidth + 3*buttonGap && y > 320 - buttonHeight - AppHost.getBottomHeight() && y < 320 - AppHost.getBottomHeight()) {
-			if(!inGame) {
+			if(!showingOverlay) {
 				handleMenuAction(5);
 				this.repaint();
 			}		
@@ -286,10 +286,10 @@ public final class MainMenuCanvas extends Canvas {
 		// Checked separately from the menu buttons, so the back button works whatever was hit
 		// above.
 		if (x > this.getWidth() - Images.backButton.getWidth() && x < this.getWidth() && y > this.getHeight() - Images.backButton.getHeight() - AppHost.getBottomHeight() && y < this.getHeight() - AppHost.getBottomHeight()) {
-			if(inGame) {
-				inGame = false;
+			if(showingOverlay) {
+				showingOverlay = false;
 				playSound();
-				resetGame();
+				showMenu();
 				this.repaint();
 			}		
 		}
@@ -317,7 +317,7 @@ public final class MainMenuCanvas extends Canvas {
 		// FIRE and the left soft key both activate the overlay's selected item.
 		case -5: // FIRE
 		case -6: // left soft key
-			handleMenuAction(bubbles.selectedIndex);
+			handleMenuAction(buttonMenu.selectedIndex);
 			break;
 		}
 		this.repaint();

@@ -19,7 +19,7 @@ public final class ScoreCanvas extends Canvas
 	private ResponseParser parser;
 	private StatusParser scoreList;
 
-	private MainMenuCanvas game;
+	private MainMenuCanvas menu;
 
 	private int frameIndex = 0;
 	private boolean tooSmall = false;
@@ -34,9 +34,9 @@ public final class ScoreCanvas extends Canvas
 	private int tickCount = 0; 
 	
 	int mode = 0;
-	public ScoreCanvas(MainMenuCanvas gameCanvas) 
+	public ScoreCanvas(MainMenuCanvas menu) 
 	{
-		game = gameCanvas;
+		this.menu = menu;
 		setFullScreenMode(true);
 		int w = getWidth();
 		int h = getHeight();
@@ -212,7 +212,7 @@ public final class ScoreCanvas extends Canvas
 				{
 					g.drawImage(Images.transparentOverlay, getWidth() / 2,
 							getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-					game.bubbles.paint2(g);
+					menu.buttonMenu.paint(g);
 				}
 
 				// Resets the clip to the whole canvas so the spinner and soft keys are not cut off
@@ -398,7 +398,7 @@ public final class ScoreCanvas extends Canvas
 	protected final void pointerPressed(int x, int y) 
 	{
 		if(showingOverlay)
-			game.bubbles.setTouch(x, y);
+			menu.buttonMenu.setTouch(x, y);
 		repaint();
 	}
 
@@ -418,7 +418,7 @@ public final class ScoreCanvas extends Canvas
 		{
 			// While the menu is open and no list is loading, a tap anywhere off the bar loads the
 			// highlighted tab.
-			loadMode(game.bubbles.selectedIndex);
+			loadMode(menu.buttonMenu.selectedIndex);
 		}
 		repaint();
 	}
@@ -437,7 +437,7 @@ public final class ScoreCanvas extends Canvas
 			case Canvas.KEY_NUM5:
 
 				if (showingOverlay)
-					loadMode(game.bubbles.selectedIndex);
+					loadMode(menu.buttonMenu.selectedIndex);
 				break;
 
 			case -6: // left
@@ -445,13 +445,13 @@ public final class ScoreCanvas extends Canvas
 				if (!showingOverlay)
 				{
 
-					game.bubbles.setup(Resources.scoreTabs, Images.menuBarTop,
+					menu.buttonMenu.setup(Resources.scoreTabs, Images.menuBarTop,
 							Images.menuBar, 0, getWidth(), 0, getHeight());
 
 					showingOverlay = true;
 				} 
 				else if (showingOverlay) 
-					loadMode(game.bubbles.selectedIndex);
+					loadMode(menu.buttonMenu.selectedIndex);
 				break;
 
 			case -7: // right
@@ -462,9 +462,9 @@ public final class ScoreCanvas extends Canvas
 					// goes back to the game.
 					mode = 0;
 					stopTimer();
-					game.resetGame();
+					menu.showMenu();
 					// The menu shares the overlay, so a tab left selected would act there.
-					game.bubbles.selectedIndex = -1;
+					menu.buttonMenu.selectedIndex = -1;
 				} 
 				else if (showingOverlay) 
 				{
@@ -537,7 +537,7 @@ public final class ScoreCanvas extends Canvas
 
 				alrt = new Alert(title, message, null, AlertType.ERROR);
 				alrt.setTimeout(2000);
-				s.game.midlet.midlet.setScreen(alrt);
+				s.menu.splash.midlet.setScreen(alrt);
 
 			} 
 			catch (Exception e) 

@@ -74,7 +74,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 		addCommand(cancelCommand);
 		setCommandListener(this);
 
-		game.midlet.midlet.midlet.setScreen(this);
+		game.menu.splash.midlet.setScreen(this);
 	}
 
 	public final void commandAction(Command c, Displayable s) {
@@ -84,7 +84,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 			// The trimmed name must be at least 2 characters long. A single character is rejected.
 			if (nameField.getString().trim().length() > 1) {
 
-				game.midlet.startScreen.saveScore(nameField.getString().trim(),
+				game.menu.scoreStore.saveScore(nameField.getString().trim(),
 						score);
 
 				try {
@@ -98,7 +98,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 					System.out
 							.println("Tinvokeapp: Exception Found = " + e);
 				}
-				game.midlet.resetGame();
+				game.menu.showMenu();
 
 			} else {
 
@@ -111,7 +111,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 					// back through commandAction.
 					alrt.setTimeout(Alert.FOREVER);
 					alrt.addCommand(Alert.DISMISS_COMMAND);
-					game.midlet.midlet.midlet.setScreen(alrt);
+					game.menu.splash.midlet.setScreen(alrt);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -120,10 +120,10 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 
 		} else if (c == cancelCommand) {
 
-			game.midlet.resetGame();
+			game.menu.showMenu();
 
 		} else if (c == Alert.DISMISS_COMMAND)
-			game.midlet.midlet.midlet.setScreen(this);
+			game.menu.splash.midlet.setScreen(this);
 
 	}
 

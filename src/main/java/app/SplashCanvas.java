@@ -60,7 +60,7 @@ public final class SplashCanvas extends Canvas {
 	
 	/**
 	 * The logo shows for paints with progress 0 to 3. The paint at progress 4 cancels the timer
-	 * and switches to the menu through resetGame.
+	 * and switches to the menu through showMenu.
 	 */
 	public final void paint(Graphics g) {				
 		if(!unsupportedMode){
@@ -74,7 +74,7 @@ public final class SplashCanvas extends Canvas {
 					timer.cancel();
 					timer = null;
 				}
-				menu.resetGame();
+				menu.showMenu();
 			}
 			paintProgressBarColor(g);
 			progress++;

@@ -12,17 +12,17 @@ import unnamed.AppHost;
  */
 public class StartMidlet extends MIDlet {
 
-	private SplashCanvas gameEngine; 	
+	private SplashCanvas splash; 	
 	public Display display;  
 	public StartMidlet() 
 	{						
 		System.gc();			
 		// initialize the frame work
-		gameEngine = new SplashCanvas(this);			
-		System.out.println("Welcome pageeeeeeeee="+gameEngine);			
+		splash = new SplashCanvas(this);			
+		System.out.println("Welcome pageeeeeeeee="+splash);			
 		// display must be fetched before setScreen, which dereferences it.
 		display = Display.getDisplay(this);   
-		setScreen(gameEngine);											
+		setScreen(splash);											
 	}
 
 	public void startApp() {		

@@ -6,7 +6,6 @@ import app.Resources;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Screen asking the player to rate the game.
@@ -61,17 +60,17 @@ public final class RateItScreen extends Canvas {
 			case -7:
 			{
 				Rate_It_showed = false;
-				owner.resetGame();
+				owner.showMenu();
 				break;
 			}
 			case -6:
 			{
 				Rate_It_showed = false;
-				owner.resetGame();
+				owner.showMenu();
 
-				 // resetGame has already run, so a failed request still leaves this screen.
+				 // showMenu has already run, so a failed request still leaves this screen.
 				 try {
-					 ((MIDlet)owner.midlet.midlet).platformRequest("http://rate.example/rateit.aspx?Cid=CLIENT_ID&Appid=APP_ID");
+					 owner.splash.midlet.platformRequest("http://rate.example/rateit.aspx?Cid=CLIENT_ID&Appid=APP_ID");
 				     } catch (Exception ignored) {}
 				break;
 			}

@@ -98,7 +98,7 @@ public class GameRulesTest {
 
 	@Test
 	public void levelDataGivesSixtyFixedLayoutsThatGetHarder() {
-		GameCanvas game = Phone.menu().player;
+		GameCanvas game = Phone.menu().gameScreen;
 		int lastColors = 0, lastBalls = 0;
 		for (int level = 1; level <= 60; level++) {
 			LevelData data = new LevelData(game, level);

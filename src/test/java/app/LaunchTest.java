@@ -87,8 +87,8 @@ public class LaunchTest {
 		MainMenuCanvas menu = Phone.menu();
 		HelpCanvas help = (HelpCanvas) Phone.get(menu, "helpScreen");
 		help.setHelpText(Resources.helpText);
-		Object[] canvases = {menu, Phone.get(menu, "playScreen"), menu.player, menu.gameScreen, help,
-				Phone.get(Phone.midlet, "gameEngine")};
+		Object[] canvases = {menu, Phone.get(menu, "playScreen"), menu.gameScreen, menu.scoreScreen, help,
+				Phone.get(Phone.midlet, "splash")};
 		for (Object canvas : canvases) {
 			Screen[] screens = Phone.serially(() -> {
 				Screen wrong = new Screen();

@@ -87,10 +87,10 @@ public class LevelTest {
 		assertTrue(screen.shows(Images.menuButton));
 
 		LevelStore.unlocked[1] = false;
-		new LevelStore(game.midlet).load();
+		new LevelStore(game.menu).load();
 		assertTrue("level 2 unlocked and saved", LevelStore.unlocked[1]);
 		SettingStore.setting = 0;
-		new SettingStore(game.midlet).loadSetting();
+		new SettingStore(game.menu).loadSetting();
 		assertEquals("the high score kept", 60, SettingStore.setting);
 
 		Phone.tap(60, 231);

@@ -45,7 +45,7 @@ public final class Phone {
 		}
 		if (!(current() instanceof MainMenuCanvas)) {
 			serially(() -> {
-				((MainMenuCanvas) get(get(midlet, "gameEngine"), "menu")).resetGame();
+				((MainMenuCanvas) get(get(midlet, "splash"), "menu")).showMenu();
 				return null;
 			});
 		}

@@ -83,7 +83,7 @@ public class ScoreTest {
 		name.setString("Ann");
 		Phone.command(submit, form);
 		MainMenuCanvas menu = (MainMenuCanvas) Phone.waitFor(MainMenuCanvas.class);
-		menu.startScreen.loadScores();
+		menu.scoreStore.loadScores();
 		assertEquals("Ann", ScoreStore.names[0]);
 		assertEquals(6000, ScoreStore.scores[0]);
 		long end = System.currentTimeMillis() + 5000;
@@ -155,7 +155,7 @@ public class ScoreTest {
 	@Test
 	public void scoreRulesKeepTenSortEncodeAndParse() throws Exception {
 		MainMenuCanvas menu = Phone.menu();
-		ScoreStore store = menu.startScreen;
+		ScoreStore store = menu.scoreStore;
 		for (int i = 1; i <= 10; i++) {
 			store.saveScore("p" + i, 10000 + i);
 		}
