@@ -7,7 +7,7 @@ public final class BubbleSprite extends Sprite {
 
 	protected float posX;
 	protected float posY;
-	public int level;
+	public int color;
 	protected boolean active = false;
 
 	protected Image image;
@@ -16,14 +16,14 @@ public final class BubbleSprite extends Sprite {
 	 * The active argument is not used: a new sprite always starts inactive. Frame size comes from
 	 * GameCanvas.ballWidth and ballHeight.
 	 */
-	public BubbleSprite(GameCanvas game, Image image, int level, float posX, float posY, boolean active) {
+	public BubbleSprite(GameCanvas game, Image image, int color, float posX, float posY, boolean active) {
 		super(image, GameCanvas.ballWidth, GameCanvas.ballHeight);
-		this.level = level;
+		this.color = color;
 		this.posX = posX;
 		this.posY = posY;
 		this.active = false;
 
-		this.image = Images.ballFrames[level];
+		this.image = Images.ballFrames[color];
 		
 		// With the reference pixel at the centre, positions are ball centres. Initial x is fixed
 		// at 120, not posX.

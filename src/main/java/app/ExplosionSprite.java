@@ -7,14 +7,14 @@ import javax.microedition.lcdui.game.Sprite;
 public final class ExplosionSprite extends Sprite
 {
 	private GameCanvas board;
-	public int column, refX, refY;
+	public int color, refX, refY;
 	private Sprite effect; 
 		
-    public ExplosionSprite(GameCanvas game, Image bubbleImage, int col, int x, int y, boolean hanged)
+    public ExplosionSprite(GameCanvas game, Image bubbleImage, int color, int x, int y, boolean hanged)
 	{  
         super(bubbleImage,GameCanvas.ballWidth, GameCanvas.ballHeight);		
         board=game;
-        column = col;
+        this.color = color;
         defineReferencePixel(GameCanvas.ballWidth/2, GameCanvas.ballHeight/2);       
         setRefPixelPosition(x, y);
         refX = x;

@@ -602,12 +602,12 @@ public final class GameCanvas
             if (col - 1 >= 0) {
                 if (visitedGrid[row][col - 1] == -1) {
                     if (ballGrid[row][col - 1] != null) {
-                        if (color == ballGrid[row][col - 1].column) {
+                        if (color == ballGrid[row][col - 1].color) {
                             visitedGrid[row][col - 1] = color;
                             matchCount++;
                             markMatches(color, row, col - 1);
 
-                        } else if (color != ballGrid[row][col - 1].column && ballGrid[row][col - 1].column != 99) {
+                        } else if (color != ballGrid[row][col - 1].color && ballGrid[row][col - 1].color != 99) {
                             tryAttach(color, row, col - 1);
 
                         }
@@ -619,11 +619,11 @@ public final class GameCanvas
             if (col + 1 < 11) {
                 if (visitedGrid[row][col + 1] == -1) {
                     if (ballGrid[row][col + 1] != null) {
-                        if (color == ballGrid[row][col + 1].column) {
+                        if (color == ballGrid[row][col + 1].color) {
                             visitedGrid[row][col + 1] = color;
                             matchCount++;
                             markMatches(color, row, col + 1);
-                        } else if (color != ballGrid[row][col + 1].column && ballGrid[row][col + 1].column != 99) {
+                        } else if (color != ballGrid[row][col + 1].color && ballGrid[row][col + 1].color != 99) {
                             tryAttach(color, row, col + 1);
 
                         }
@@ -635,11 +635,11 @@ public final class GameCanvas
             if (row - 1 >= 0) {
                 if (visitedGrid[row - 1][col] == -1) {
                     if (ballGrid[row - 1][col] != null) {
-                        if (color == ballGrid[row - 1][col].column) {
+                        if (color == ballGrid[row - 1][col].color) {
                             visitedGrid[row - 1][col] = color;
                             matchCount++;
                             markMatches(color, row - 1, col);
-                        } else if (color != ballGrid[row - 1][col].column && ballGrid[row - 1][col].column != 99) {
+                        } else if (color != ballGrid[row - 1][col].color && ballGrid[row - 1][col].color != 99) {
                             tryAttach(color, row - 1, col);
 
                         }
@@ -651,11 +651,11 @@ public final class GameCanvas
             if (row + 1 < 16) {
                 if (visitedGrid[row + 1][col] == -1) {
                     if (ballGrid[row + 1][col] != null) {
-                        if (color == ballGrid[row + 1][col].column) {
+                        if (color == ballGrid[row + 1][col].color) {
                             visitedGrid[row + 1][col] = color;
                             matchCount++;
                             markMatches(color, row + 1, col);
-                        } else if (color != ballGrid[row + 1][col].column && ballGrid[row + 1][col].column != 99) {
+                        } else if (color != ballGrid[row + 1][col].color && ballGrid[row + 1][col].color != 99) {
                             tryAttach(color, row + 1, col);
 
                         }
@@ -667,11 +667,11 @@ public final class GameCanvas
             if (col - 1 >= 0 && row - 1 >= 0) {
                 if (visitedGrid[row - 1][col - 1] == -1) {
                     if (ballGrid[row - 1][col - 1] != null) {
-                        if (color == ballGrid[row - 1][col - 1].column) {
+                        if (color == ballGrid[row - 1][col - 1].color) {
                             visitedGrid[row - 1][col - 1] = color;
                             matchCount++;
                             markMatches(color, row - 1, col - 1);
-                        } else if (color != ballGrid[row - 1][col - 1].column && ballGrid[row - 1][col - 1].column != 99) {
+                        } else if (color != ballGrid[row - 1][col - 1].color && ballGrid[row - 1][col - 1].color != 99) {
                             tryAttach(color, row - 1, col - 1);
 
                         }
@@ -684,12 +684,12 @@ public final class GameCanvas
             if (col - 1 >= 0 && row + 1 < 16) {
                 if (visitedGrid[row + 1][col - 1] == -1) {
                     if (ballGrid[row + 1][col - 1] != null) {
-                        if (color == ballGrid[row + 1][col - 1].column) {
+                        if (color == ballGrid[row + 1][col - 1].color) {
                             visitedGrid[row + 1][col - 1] = color;
                             matchCount++;
                             markMatches(color, row + 1, col - 1);
 
-                        } else if (color != ballGrid[row + 1][col - 1].column && ballGrid[row + 1][col - 1].column != 99) {
+                        } else if (color != ballGrid[row + 1][col - 1].color && ballGrid[row + 1][col - 1].color != 99) {
                             tryAttach(color, row + 1, col - 1);
                         }
                     }
@@ -701,11 +701,11 @@ public final class GameCanvas
             if (col - 1 >= 0) {
                 if (visitedGrid[row][col - 1] == -1) {
                     if (ballGrid[row][col - 1] != null) {
-                        if (color == ballGrid[row][col - 1].column) {
+                        if (color == ballGrid[row][col - 1].color) {
                             visitedGrid[row][col - 1] = color;
                             matchCount++;
                             markMatches(color, row, col - 1);
-                        } else if (color != ballGrid[row][col - 1].column && ballGrid[row][col - 1].column != 99) {
+                        } else if (color != ballGrid[row][col - 1].color && ballGrid[row][col - 1].color != 99) {
                             tryAttach(color, row, col - 1);
 
                         }
@@ -716,11 +716,11 @@ public final class GameCanvas
             if (col + 1 < 11) {
                 if (visitedGrid[row][col + 1] == -1) {
                     if (ballGrid[row][col + 1] != null) {
-                        if (color == ballGrid[row][col + 1].column) {
+                        if (color == ballGrid[row][col + 1].color) {
                             visitedGrid[row][col + 1] = color;
                             matchCount++;
                             markMatches(color, row, col + 1);
-                        } else if (color != ballGrid[row][col + 1].column && ballGrid[row][col + 1].column != 99) {
+                        } else if (color != ballGrid[row][col + 1].color && ballGrid[row][col + 1].color != 99) {
                             tryAttach(color, row, col + 1);
 
                         }
@@ -731,12 +731,12 @@ public final class GameCanvas
             if (row - 1 >= 0) {
                 if (visitedGrid[row - 1][col] == -1) {
                     if (ballGrid[row - 1][col] != null) {
-                        if (color == ballGrid[row - 1][col].column) {
+                        if (color == ballGrid[row - 1][col].color) {
                             visitedGrid[row - 1][col] = color;
                             matchCount++;
                             markMatches(color, row - 1, col);
 
-                        } else if (color != ballGrid[row - 1][col].column && ballGrid[row - 1][col].column != 99) {
+                        } else if (color != ballGrid[row - 1][col].color && ballGrid[row - 1][col].color != 99) {
                             tryAttach(color, row - 1, col);
 
                         }
@@ -746,11 +746,11 @@ public final class GameCanvas
             if (row + 1 < 16) {
                 if (visitedGrid[row + 1][col] == -1) {
                     if (ballGrid[row + 1][col] != null) {
-                        if (color == ballGrid[row + 1][col].column) {
+                        if (color == ballGrid[row + 1][col].color) {
                             visitedGrid[row + 1][col] = color;
                             matchCount++;
                             markMatches(color, row + 1, col);
-                        } else if (color != ballGrid[row + 1][col].column && ballGrid[row + 1][col].column != 99) {
+                        } else if (color != ballGrid[row + 1][col].color && ballGrid[row + 1][col].color != 99) {
                             tryAttach(color, row + 1, col);
 
                         }
@@ -761,12 +761,12 @@ public final class GameCanvas
             if (col + 1 < 11 && row - 1 >= 0) {
                 if (visitedGrid[row - 1][col + 1] == -1) {
                     if (ballGrid[row - 1][col + 1] != null) {
-                        if (color == ballGrid[row - 1][col + 1].column) {
+                        if (color == ballGrid[row - 1][col + 1].color) {
                             visitedGrid[row - 1][col + 1] = color;
                             matchCount++;
                             markMatches(color, row - 1, col + 1);
 
-                        } else if (color != ballGrid[row - 1][col + 1].column && ballGrid[row - 1][col + 1].column != 99) {
+                        } else if (color != ballGrid[row - 1][col + 1].color && ballGrid[row - 1][col + 1].color != 99) {
                             tryAttach(color, row - 1, col + 1);
                         }
                     }
@@ -775,12 +775,12 @@ public final class GameCanvas
             if (col + 1 < 11 && row + 1 < 16) {
                 if (visitedGrid[row + 1][col + 1] == -1) {
                     if (ballGrid[row + 1][col + 1] != null) {
-                        if (color == ballGrid[row + 1][col + 1].column) {
+                        if (color == ballGrid[row + 1][col + 1].color) {
                             visitedGrid[row + 1][col + 1] = color;
                             matchCount++;
                             markMatches(color, row + 1, col + 1);
 
-                        } else if (color != ballGrid[row + 1][col + 1].column && ballGrid[row + 1][col + 1].column != 99) {
+                        } else if (color != ballGrid[row + 1][col + 1].color && ballGrid[row + 1][col + 1].color != 99) {
                             tryAttach(color, row + 1, col + 1);
 
                         }
@@ -817,7 +817,7 @@ public final class GameCanvas
                         if (ballGrid[row][col - 1] == null) {
                             canAttach = true;
                         } else if (ballGrid[row][col - 1] != null) {
-                            if (ballGrid[row][col - 1].column != color && ballGrid[row][col - 1].column != 99) {
+                            if (ballGrid[row][col - 1].color != color && ballGrid[row][col - 1].color != 99) {
                                 canAttach = false;
 
                             } else {
@@ -829,7 +829,7 @@ public final class GameCanvas
                         if (ballGrid[row][col + 1] == null) {
                             canAttach = true;
                         } else if (ballGrid[row][col + 1] != null) {
-                            if (ballGrid[row][col + 1].column != color && ballGrid[row][col + 1].column != 99) {
+                            if (ballGrid[row][col + 1].color != color && ballGrid[row][col + 1].color != 99) {
                                 canAttach = false;
                             } else {
                                 canAttach = true;
@@ -842,7 +842,7 @@ public final class GameCanvas
                         if (ballGrid[row - 1][col] == null) {
                             canAttach = true;
                         } else if (ballGrid[row - 1][col] != null) {
-                            if (ballGrid[row - 1][col].column != color && ballGrid[row - 1][col].column != 99) {
+                            if (ballGrid[row - 1][col].color != color && ballGrid[row - 1][col].color != 99) {
                                 canAttach = false;
                             } else {
                                 canAttach = true;
@@ -855,7 +855,7 @@ public final class GameCanvas
                         if (ballGrid[row + 1][col] == null) {
                             canAttach = true;
                         } else if (ballGrid[row + 1][col] != null) {
-                            if (ballGrid[row + 1][col].column != color && ballGrid[row + 1][col].column != 99) {
+                            if (ballGrid[row + 1][col].color != color && ballGrid[row + 1][col].color != 99) {
                                 canAttach = false;
                             } else {
                                 canAttach = true;
@@ -868,7 +868,7 @@ public final class GameCanvas
                         if (ballGrid[row - 1][col - 1] == null) {
                             canAttach = true;
                         } else if (ballGrid[row - 1][col - 1] != null) {
-                            if (ballGrid[row - 1][col - 1].column != color && ballGrid[row - 1][col - 1].column != 99) {
+                            if (ballGrid[row - 1][col - 1].color != color && ballGrid[row - 1][col - 1].color != 99) {
                                 canAttach = false;
                             } else {
                                 canAttach = true;
@@ -881,7 +881,7 @@ public final class GameCanvas
                         if (ballGrid[row + 1][col - 1] == null) {
                             canAttach = true;
                         } else if (ballGrid[row + 1][col - 1] != null) {
-                            if (ballGrid[row + 1][col - 1].column != color && ballGrid[row + 1][col - 1].column != 99) {
+                            if (ballGrid[row + 1][col - 1].color != color && ballGrid[row + 1][col - 1].color != 99) {
                                 canAttach = false;
                             } else {
                                 canAttach = true;
@@ -895,7 +895,7 @@ public final class GameCanvas
                         if (ballGrid[row][col - 1] == null) {
                             canAttach = true;
                         } else if (ballGrid[row][col - 1] != null) {
-                            if (ballGrid[row][col - 1].column != color && ballGrid[row][col - 1].column != 99) {
+                            if (ballGrid[row][col - 1].color != color && ballGrid[row][col - 1].color != 99) {
                                 canAttach = false;
 
                             } else {
@@ -907,7 +907,7 @@ public final class GameCanvas
                         if (ballGrid[row][col + 1] == null) {
                             canAttach = true;
                         } else if (ballGrid[row][col + 1] != null) {
-                            if (ballGrid[row][col + 1].column != color && ballGrid[row][col + 1].column != 99) {
+                            if (ballGrid[row][col + 1].color != color && ballGrid[row][col + 1].color != 99) {
                                 canAttach = false;
                             } else {
                                 canAttach = true;
@@ -920,7 +920,7 @@ public final class GameCanvas
                         if (ballGrid[row - 1][col] == null) {
                             canAttach = true;
                         } else if (ballGrid[row - 1][col] != null) {
-                            if (ballGrid[row - 1][col].column != color && ballGrid[row - 1][col].column != 99) {
+                            if (ballGrid[row - 1][col].color != color && ballGrid[row - 1][col].color != 99) {
                                 canAttach = false;
                             } else {
                                 canAttach = true;
@@ -933,7 +933,7 @@ public final class GameCanvas
                         if (ballGrid[row + 1][col] == null) {
                             canAttach = true;
                         } else if (ballGrid[row + 1][col] != null) {
-                            if (ballGrid[row + 1][col].column != color && ballGrid[row + 1][col].column != 99) {
+                            if (ballGrid[row + 1][col].color != color && ballGrid[row + 1][col].color != 99) {
                                 canAttach = false;
                             } else {
                                 canAttach = true;
@@ -946,7 +946,7 @@ public final class GameCanvas
                         if (ballGrid[row - 1][col + 1] == null) {
                             canAttach = true;
                         } else if (ballGrid[row - 1][col + 1] != null) {
-                            if (ballGrid[row - 1][col + 1].column != color && ballGrid[row - 1][col + 1].column != 99) {
+                            if (ballGrid[row - 1][col + 1].color != color && ballGrid[row - 1][col + 1].color != 99) {
                                 canAttach = false;
                             } else {
                                 canAttach = true;
@@ -959,7 +959,7 @@ public final class GameCanvas
                         if (ballGrid[row + 1][col + 1] == null) {
                             canAttach = true;
                         } else if (ballGrid[row + 1][col + 1] != null) {
-                            if (ballGrid[row + 1][col + 1].column != color && ballGrid[row + 1][col + 1].column != 99) {
+                            if (ballGrid[row + 1][col + 1].color != color && ballGrid[row + 1][col + 1].color != 99) {
                                 canAttach = false;
                             } else {
                                 canAttach = true;
@@ -968,7 +968,7 @@ public final class GameCanvas
                     }
                 }
                 if (canAttach) {
-                    visitedGrid[row][col] = ballGrid[row][col].column;
+                    visitedGrid[row][col] = ballGrid[row][col].color;
                     looseCount++;
                     return;
                 } else {
@@ -1029,7 +1029,7 @@ public final class GameCanvas
             for (int row = 0; row < 16; row++) {
                 for (int col = 0; col < 11; col++) {
 
-                    if (ballGrid[row][col] != null && ballGrid[row][col].column != 99) {
+                    if (ballGrid[row][col] != null && ballGrid[row][col].color != 99) {
 
                         if (row % 2 == 0) {
 
@@ -1123,14 +1123,14 @@ public final class GameCanvas
             // first choice. Cells touched by three or more balls stay empty.
             for (int row = 0; row < 16; row++) {
                 for (int col = 0; col < 11; col++) {
-                    if (ballGrid[row][col] != null && ballGrid[row][col].column != 99) {
+                    if (ballGrid[row][col] != null && ballGrid[row][col].color != 99) {
 
                         if (row % 2 == 0) {
 
                             if (col - 1 >= 0) {
                                 if (ballGrid[row][col - 1] == null && newColors[row][col - 1] == -1) {
                                     if (newNeighbor[row][col - 1] > 0 && newNeighbor[row][col - 1] < 3) {
-                                        newColors[row][col - 1] = pickDifferentColor(ballGrid[row][col].column);
+                                        newColors[row][col - 1] = pickDifferentColor(ballGrid[row][col].color);
                                     }
 
                                 }
@@ -1141,7 +1141,7 @@ public final class GameCanvas
                                 if (ballGrid[row][col + 1] == null && newColors[row][col + 1] == -1) {
 
                                     if (newNeighbor[row][col + 1] > 0 && newNeighbor[row][col + 1] < 3) {
-                                        newColors[row][col + 1] = pickDifferentColor(ballGrid[row][col].column);
+                                        newColors[row][col + 1] = pickDifferentColor(ballGrid[row][col].color);
                                     }
                                 }
                             }
@@ -1152,7 +1152,7 @@ public final class GameCanvas
 
 
                                     if (newNeighbor[row - 1][col] > 0 && newNeighbor[row - 1][col] < 3) {
-                                        newColors[row - 1][col] = pickDifferentColor(ballGrid[row][col].column);
+                                        newColors[row - 1][col] = pickDifferentColor(ballGrid[row][col].color);
                                     }
                                 }
                             }
@@ -1163,7 +1163,7 @@ public final class GameCanvas
 
 
                                     if (newNeighbor[row + 1][col] > 0 && newNeighbor[row + 1][col] < 3) {
-                                        newColors[row + 1][col] = pickDifferentColor(ballGrid[row][col].column);
+                                        newColors[row + 1][col] = pickDifferentColor(ballGrid[row][col].color);
                                     }
                                 }
                             }
@@ -1172,7 +1172,7 @@ public final class GameCanvas
                             if (col - 1 >= 0 && row - 1 >= 0) {
                                 if (ballGrid[row - 1][col - 1] == null && newColors[row - 1][col - 1] == -1) {
                                     if (newNeighbor[row - 1][col - 1] > 0 && newNeighbor[row - 1][col - 1] < 3) {
-                                        newColors[row - 1][col - 1] = pickDifferentColor(ballGrid[row][col].column);
+                                        newColors[row - 1][col - 1] = pickDifferentColor(ballGrid[row][col].color);
                                     }
                                 }
                             }
@@ -1181,7 +1181,7 @@ public final class GameCanvas
                             if (col - 1 >= 0 && row + 1 < 16) {
                                 if (ballGrid[row + 1][col - 1] == null && newColors[row + 1][col - 1] == -1) {
                                     if (newNeighbor[row + 1][col - 1] > 0 && newNeighbor[row + 1][col - 1] < 3) {
-                                        newColors[row + 1][col - 1] = pickDifferentColor(ballGrid[row][col].column);
+                                        newColors[row + 1][col - 1] = pickDifferentColor(ballGrid[row][col].color);
                                     }
                                 }
                             }
@@ -1191,7 +1191,7 @@ public final class GameCanvas
 
 
                                     if (newNeighbor[row][col - 1] > 0 && newNeighbor[row][col - 1] < 3) {
-                                        newColors[row][col - 1] = pickDifferentColor(ballGrid[row][col].column);
+                                        newColors[row][col - 1] = pickDifferentColor(ballGrid[row][col].color);
                                     }
                                 }
                             }
@@ -1201,7 +1201,7 @@ public final class GameCanvas
                                 if (ballGrid[row][col + 1] == null && newColors[row][col + 1] == -1) {
 
                                     if (newNeighbor[row][col + 1] > 0 && newNeighbor[row][col + 1] < 3) {
-                                        newColors[row][col + 1] = pickDifferentColor(ballGrid[row][col].column);
+                                        newColors[row][col + 1] = pickDifferentColor(ballGrid[row][col].color);
                                     }
                                 }
                             }
@@ -1212,7 +1212,7 @@ public final class GameCanvas
 
 
                                     if (newNeighbor[row - 1][col] > 0 && newNeighbor[row - 1][col] < 3) {
-                                        newColors[row - 1][col] = pickDifferentColor(ballGrid[row][col].column);
+                                        newColors[row - 1][col] = pickDifferentColor(ballGrid[row][col].color);
                                     }
                                 }
                             }
@@ -1223,7 +1223,7 @@ public final class GameCanvas
 
 
                                     if (newNeighbor[row + 1][col] > 0 && newNeighbor[row + 1][col] < 3) {
-                                        newColors[row + 1][col] = pickDifferentColor(ballGrid[row][col].column);
+                                        newColors[row + 1][col] = pickDifferentColor(ballGrid[row][col].color);
                                     }
                                 }
                             }
@@ -1232,7 +1232,7 @@ public final class GameCanvas
                             if (col + 1 < 11 && row - 1 >= 0) {
                                 if (ballGrid[row - 1][col + 1] == null && newColors[row - 1][col + 1] == -1) {
                                     if (newNeighbor[row - 1][col + 1] > 0 && newNeighbor[row - 1][col + 1] < 3) {
-                                        newColors[row - 1][col + 1] = pickDifferentColor(ballGrid[row][col].column);
+                                        newColors[row - 1][col + 1] = pickDifferentColor(ballGrid[row][col].color);
                                     }
                                 }
                             }
@@ -1242,7 +1242,7 @@ public final class GameCanvas
                                 if (ballGrid[row + 1][col + 1] == null && newColors[row + 1][col + 1] == -1) {
 
                                     if (newNeighbor[row + 1][col + 1] > 0 && newNeighbor[row + 1][col + 1] < 3) {
-                                        newColors[row + 1][col + 1] = pickDifferentColor(ballGrid[row][col].column);
+                                        newColors[row + 1][col + 1] = pickDifferentColor(ballGrid[row][col].color);
                                     }
                                 }
                             }
@@ -1331,12 +1331,12 @@ public final class GameCanvas
 
         for (int row = 0; row < 16; row++) {
             for (int col = 0; col < 11; col++) {
-                if (ballGrid[row][col] != null && ballGrid[row][col].column != 99) {
+                if (ballGrid[row][col] != null && ballGrid[row][col].color != 99) {
                     if (!colorList.isEmpty()) {
                         boolean select = false;
                         for (int i = 0; i < colorList.size(); i++) {
                             int baseColor = Integer.parseInt(colorList.elementAt(i).toString());
-                            if (baseColor == ballGrid[row][col].column) {
+                            if (baseColor == ballGrid[row][col].color) {
                                 select = false;
                                 break;
                             } else {
@@ -1344,10 +1344,10 @@ public final class GameCanvas
                             }
                         }
                         if (select) {
-                            colorList.addElement(new Integer(ballGrid[row][col].column));
+                            colorList.addElement(new Integer(ballGrid[row][col].color));
                         }
                     } else {
-                        colorList.addElement(new Integer(ballGrid[row][col].column));
+                        colorList.addElement(new Integer(ballGrid[row][col].color));
                     }
                 }
             }
@@ -1410,7 +1410,7 @@ public final class GameCanvas
             for (int row = 0; row < 16; row++) {
                 for (int col = 0; col < 11; col++) {
 
-                    if (ballGrid[row][col] != null && ballGrid[row][col].column != 99) {
+                    if (ballGrid[row][col] != null && ballGrid[row][col].color != 99) {
                         clean = false;
                         break;
                     }
@@ -1593,7 +1593,7 @@ public final class GameCanvas
                                                             shooter.posX = (float) (((25) + ((ballCol) * (ballWidth))) + (ballWidth));
                                                         }
 
-                                                        int color = shooter.level;
+                                                        int color = shooter.color;
                                                         if (ballRow >= 0 && ballCol >= 0 && ballRow < 16 && ballCol < 11) {
                                                             // If the snapped cell is already taken, neither
                                                             // colorGrid nor ballGrid changes and the shot ball
@@ -1606,7 +1606,7 @@ public final class GameCanvas
 
                                                         shooter.setPosition(shooter.posX, shooter.posY);
                                                         ExplosionSprite explosionSprite = new ExplosionSprite(this,
-                                                                shooter.image, shooter.level, (int) shooter.posX, (int) shooter.posY, false);
+                                                                shooter.image, shooter.color, (int) shooter.posX, (int) shooter.posY, false);
 
 
                                                         if (ballRow >= 0 && ballCol >= 0 && ballRow < 16 && ballCol < 11) {
@@ -1617,9 +1617,9 @@ public final class GameCanvas
                                                         // markMatches fills visitedGrid, matchCount,
                                                         // looseCount and hasMatch, and the scoring and
                                                         // removal below read them, so it must run first. The
-                                                        // shooter is dropped only after its level, the
-                                                        // color, has been read.
-                                                        markMatches(shooter.level, ballRow, ballCol);
+                                                        // shooter is dropped only after its color has been
+                                                        // read.
+                                                        markMatches(shooter.color, ballRow, ballCol);
                                                         shooter = null;
 
 
@@ -1742,7 +1742,7 @@ public final class GameCanvas
                                         if (!collided) {
                                             for (int row = 0; row < 16; row++) {
                                                 for (int col = 0; col < 11; col++) {
-                                                    if (ballGrid[row][col] != null && ballGrid[row][col].column != 99) {
+                                                    if (ballGrid[row][col] != null && ballGrid[row][col].color != 99) {
                                                         // The new color is an index below
                                                         // level.colors.length, used directly as a ballFrames
                                                         // index. 99 balls keep their value and position.
@@ -1809,7 +1809,7 @@ public final class GameCanvas
                                     boolean ok = false;
                                     for (int r = 0; r < 16; r++) {
                                         for (int c = 0; c < 11; c++) {
-                                            if (ballGrid[r][c] != null && ballGrid[r][c].column != 99 && ballGrid[r][c].column == color) {
+                                            if (ballGrid[r][c] != null && ballGrid[r][c].color != 99 && ballGrid[r][c].color == color) {
                                                 ok = true;
                                                 break;
                                             }

@@ -36,7 +36,7 @@ public class GameRulesTest {
 		Board.layout(game, new int[][] {{0, 4, 1}, {0, 6, 1}, {13, 0, 2}}, 0);
 		Board.shoot(game, 120, 100);
 		ExplosionSprite[][] balls = Board.balls(game);
-		assertEquals("the shot ball", 0, balls[1][5].column);
+		assertEquals("the shot ball", 0, balls[1][5].color);
 		assertNull("touched by three balls", balls[0][5]);
 		assertNotNull(balls[0][3]);
 		assertNotNull(balls[0][7]);
@@ -76,7 +76,7 @@ public class GameRulesTest {
 		assertTrue(leftWall > 0 && leftWall <= 33);
 		assertTrue("back at the bottom", y >= 304);
 		assertEquals("no growth", 1, Board.count(game));
-		assertTrue(Board.balls(game)[0][8].column < 3);
+		assertTrue(Board.balls(game)[0][8].color < 3);
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class LevelTest {
 		Board.frame(game);
 		assertEquals(288 - 7, Board.shooter(game).posY, 0.01);
 		Board.shoot(game, 120, 100);
-		assertEquals(shot, Board.balls(game)[4][5].column);
+		assertEquals(shot, Board.balls(game)[4][5].color);
 	}
 
 	@Test
