@@ -88,7 +88,7 @@ public final class ScoreCanvas extends Canvas
 					if(this.mode == 0)
 						row = ScoreStore.scores.length;
 					else
-						row = scoreList.statuses.size();
+						row = scoreList.names.size();
 							
 						// A header row plus `row` data rows need row + 2 horizontal lines.
 						for (int i = 0; i <= row + 1; i++) 
@@ -175,19 +175,19 @@ public final class ScoreCanvas extends Canvas
 										// bad entry does not stop the rows that follow.
 										try 
 										{
-											if (scoreList.statuses != null 
-												&& scoreList.names != null
-												&& scoreList.values != null) 
+											if (scoreList.names != null 
+												&& scoreList.scores != null
+												&& scoreList.countries != null) 
 											{
-												g.drawString(scoreList.statuses.elementAt(i - 1).toString(), sx + c1w / 2,
+												g.drawString(scoreList.names.elementAt(i - 1).toString(), sx + c1w / 2,
 														currentY + i * ex + 1,
 														Graphics.TOP | Graphics.HCENTER);
 												
-												g.drawString(scoreList.names.elementAt(i - 1).toString(), sx + c1w + c2w / 2,
+												g.drawString(scoreList.scores.elementAt(i - 1).toString(), sx + c1w + c2w / 2,
 														currentY + i * ex + 1,
 														Graphics.TOP | Graphics.HCENTER);
 												
-												g.drawString(scoreList.values.elementAt(i - 1).toString(), 
+												g.drawString(scoreList.countries.elementAt(i - 1).toString(), 
 														sx + c1w + c2w + c3w / 2,
 														currentY + i * ex + 1,
 														Graphics.TOP | Graphics.HCENTER);

@@ -20,36 +20,35 @@ final class ScoreXmlHandler extends DefaultHandler
 	{
 		// Matches on the qualified name, lowercased and trimmed.
 		String element = qn.toLowerCase().trim();
-		// <name> text goes to statuses, <score> text to names and <countrycode> text to values.
 		if(element.equals("name"))
-			StatusParser.setInStatus(owner,true);
+			StatusParser.setInName(owner,true);
 		else if(element.equals("score"))
-			StatusParser.setInTitle(owner, true);		
+			StatusParser.setInScore(owner, true);		
 		else if(element.equals("countrycode"))
-			StatusParser.setInValue(owner, true );
+			StatusParser.setInCountry(owner, true );
 	}
 	
 	public final void characters(char [] ch, int start, int length)	
 	{
 		// Each flag is cleared after one characters call. Text the parser splits across calls
 		// keeps only its first chunk.
-		if(StatusParser.isInStatus(owner))
+		if(StatusParser.isInName(owner))
 		{
-			String title = new String(ch, start, length);
-			StatusParser.statuses.addElement(title.trim());
-			StatusParser.setInStatus(owner,false);
+			String text = new String(ch, start, length);
+			StatusParser.names.addElement(text.trim());
+			StatusParser.setInName(owner,false);
 		}
-		else if(StatusParser.isInTitle(owner))
+		else if(StatusParser.isInScore(owner))
 		{
-			String title = new String(ch, start, length);
-			StatusParser.names.addElement(title.trim());
-			StatusParser.setInTitle(owner, false);
+			String text = new String(ch, start, length);
+			StatusParser.scores.addElement(text.trim());
+			StatusParser.setInScore(owner, false);
 		}
-		else if(StatusParser.isInValue(owner))
+		else if(StatusParser.isInCountry(owner))
 		{
-			String title = new String(ch, start, length);
-			StatusParser.values.addElement(title.trim());
-			StatusParser.setInValue(owner,false);
+			String text = new String(ch, start, length);
+			StatusParser.countries.addElement(text.trim());
+			StatusParser.setInCountry(owner,false);
 		}		
 	}	
 }

@@ -9,14 +9,14 @@ import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.InputSource;
 
 /**
- * Parses status XML into static vectors that ScoreXmlHandler fills through the static flag
+ * Parses score list XML into static vectors that ScoreXmlHandler fills through the static flag
  * accessors below.
  */
 final class StatusParser 
 {
     private String xml;
-    private boolean inStatus = false, inTitle = false, inValue = false;
-    public static Vector statuses = null, names = null, values = null;    
+    private boolean inName = false, inScore = false, inCountry = false;
+    public static Vector names = null, scores = null, countries = null;    
     
     protected StatusParser(ScoreCanvas canvas) {
     }    
@@ -24,9 +24,9 @@ final class StatusParser
     protected final void parse(String xml) {
     	System.gc();
     	// Fresh vectors on each call, so any old references keep the previous results.
-    	statuses = new Vector();
-        names = new Vector();
-        values = new Vector();
+    	names = new Vector();
+        scores = new Vector();
+        countries = new Vector();
         this.xml = new String(xml);
         parseXml();
     }
@@ -37,14 +37,14 @@ final class StatusParser
     		
     		// The actual SAXParser object
     		SAXParser sp = spf.newSAXParser();
-    		statuses.removeAllElements();
     		names.removeAllElements();
-    		values.removeAllElements();
+    		scores.removeAllElements();
+    		countries.removeAllElements();
 
     		// Flags are reset so state left by an earlier, aborted parse cannot affect this one.
-    		inStatus = false;
-    		inTitle = false;
-    		inValue = false;
+    		inName = false;
+    		inScore = false;
+    		inCountry = false;
     		// Instantiate the event handler
     		ScoreXmlHandler handler = new ScoreXmlHandler(this);
 
@@ -67,27 +67,27 @@ final class StatusParser
     /**
      * Static accessors let the handler read and set the element flags of a given parser.
      */
-    static void setInStatus(StatusParser parser, boolean value) {
-    	parser.inStatus = value;
+    static void setInName(StatusParser parser, boolean value) {
+    	parser.inName = value;
     }
 
-    static void setInTitle(StatusParser parser, boolean value) {
-    	parser.inTitle = value;
+    static void setInScore(StatusParser parser, boolean value) {
+    	parser.inScore = value;
     }
 
-    static void setInValue(StatusParser parser, boolean value) {
-    	parser.inValue = value;
+    static void setInCountry(StatusParser parser, boolean value) {
+    	parser.inCountry = value;
     }
 
-    static boolean isInStatus(StatusParser parser) {
-    	return parser.inStatus;
+    static boolean isInName(StatusParser parser) {
+    	return parser.inName;
     }
 
-    static boolean isInTitle(StatusParser parser) {
-    	return parser.inTitle;
+    static boolean isInScore(StatusParser parser) {
+    	return parser.inScore;
     }
 
-    static boolean isInValue(StatusParser parser) {
-    	return parser.inValue;
+    static boolean isInCountry(StatusParser parser) {
+    	return parser.inCountry;
     }
 }

@@ -176,9 +176,9 @@ public class ScoreTest {
 
 		new StatusParser(null).parse("<Root><Score><name>Bo</name><score>700</score><countrycode>ZZ</countrycode></Score>"
 				+ "<Score><name>Cy</name><score>650</score><countrycode>ZZ</countrycode></Score></Root>");
-		assertEquals(Arrays.asList("Bo", "Cy"), StatusParser.statuses);
-		assertEquals(Arrays.asList("700", "650"), StatusParser.names);
-		assertEquals(Arrays.asList("ZZ", "ZZ"), StatusParser.values);
+		assertEquals(Arrays.asList("Bo", "Cy"), StatusParser.names);
+		assertEquals(Arrays.asList("700", "650"), StatusParser.scores);
+		assertEquals(Arrays.asList("ZZ", "ZZ"), StatusParser.countries);
 		assertFalse(ScoreCanvas.loading);
 		// a list cut short ends the loading too
 		ScoreCanvas.loading = true;
