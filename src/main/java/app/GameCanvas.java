@@ -86,11 +86,11 @@ public final class GameCanvas
     private boolean levelComplete;
     private boolean levelFailed;
     private boolean gameWon;
-    private int panelWidth;
-    private int panelHeight;
+    private int pauseWidth;
+    private int pauseHeight;
     private int[] rotationOffset;
     private int buttonWidth;
-    private int arrowHeight;
+    private int buttonHeight;
     private int buttonGap;
     private Image aimImage;
     private Vector colorList;
@@ -147,10 +147,10 @@ public final class GameCanvas
             sound.loadSounds();
         }
         rotationOffset = new int[2];
-        panelWidth = Images.pauseButton.getWidth();
-        panelHeight = Images.pauseButton.getHeight();
+        pauseWidth = Images.pauseButton.getWidth();
+        pauseHeight = Images.pauseButton.getHeight();
         buttonWidth = Images.menuButton.getWidth();
-        arrowHeight = Images.menuButton.getHeight();
+        buttonHeight = Images.menuButton.getHeight();
         buttonGap = 5;
     }
 
@@ -2142,8 +2142,8 @@ public final class GameCanvas
             return;
         } else if (screenMode == 1) {
             // The pause button sits at the bottom-right corner, above the bottom ad.
-            if (x > 240 - panelWidth && x < 240
-                    && y > 320 - panelHeight - unnamed.AppHost.getBottomHeight() && y < 320 - unnamed.AppHost.getBottomHeight()) {
+            if (x > 240 - pauseWidth && x < 240
+                    && y > 320 - pauseHeight - unnamed.AppHost.getBottomHeight() && y < 320 - unnamed.AppHost.getBottomHeight()) {
                 setMode(2);
                 playSoundEffect();
                 repaint();
@@ -2158,7 +2158,7 @@ public final class GameCanvas
             }
         } else if (screenMode == 2) {
             if (x > 120 - buttonWidth - buttonWidth / 2 - buttonGap && x < 120 - buttonWidth / 2 - buttonGap
-                    && y > 160 - arrowHeight / 2 && y < 160 + arrowHeight / 2) {
+                    && y > 160 - buttonHeight / 2 && y < 160 + buttonHeight / 2) {
 
                 setMode(1);
                 playSoundEffect();
@@ -2166,7 +2166,7 @@ public final class GameCanvas
                 return;
             }
             if (x > 120 - buttonWidth / 2 && x < 120 + buttonWidth / 2
-                    && y > 160 - arrowHeight / 2 && y < 160 + arrowHeight / 2) {
+                    && y > 160 - buttonHeight / 2 && y < 160 + buttonHeight / 2) {
 
                 startLevel();
                 playSoundEffect();
@@ -2175,7 +2175,7 @@ public final class GameCanvas
                 return;
             }
             if (x > 120 + buttonWidth / 2 + buttonGap && x < 120 + buttonWidth + buttonWidth / 2 + buttonGap
-                    && y > 160 - arrowHeight / 2 && y < 160 + arrowHeight / 2) {
+                    && y > 160 - buttonHeight / 2 && y < 160 + buttonHeight / 2) {
                 // setMode(-1) comes before goToMainMenu so that its switch to mode 6 for a high
                 // total is not overwritten.
                 setMode(-1);
@@ -2188,7 +2188,7 @@ public final class GameCanvas
             }
 
             if (x > 240 - buttonWidth && x < 240
-                    && y > 320 - arrowHeight - unnamed.AppHost.getBottomHeight() && y < 320 - unnamed.AppHost.getBottomHeight()) {
+                    && y > 320 - buttonHeight - unnamed.AppHost.getBottomHeight() && y < 320 - unnamed.AppHost.getBottomHeight()) {
                 toggleSound();
                 playSoundEffect();
                 return;
@@ -2209,7 +2209,7 @@ public final class GameCanvas
             }
         } else if (screenMode == 3) {
             if (x > 120 - buttonWidth - buttonWidth / 2 - buttonGap && x < 120 - buttonWidth / 2 - buttonGap
-                    && y > menuRowY - arrowHeight / 2 && y < menuRowY + arrowHeight / 2) {
+                    && y > menuRowY - buttonHeight / 2 && y < menuRowY + buttonHeight / 2) {
                 // currentLevel must advance before startLevel, which builds the level from it.
                 // Level 60 is never passed.
                 if (levelComplete && !gameWon) {
@@ -2228,7 +2228,7 @@ public final class GameCanvas
                 return;
             }
             if (x > 120 - buttonWidth / 2 && x < 120 + buttonWidth / 2
-                    && y > menuRowY - arrowHeight / 2 && y < menuRowY + arrowHeight / 2) {
+                    && y > menuRowY - buttonHeight / 2 && y < menuRowY + buttonHeight / 2) {
                 // finishShot already added this level's roundScore to totalScore, so it is taken
                 // off again before replaying.
                 totalScore -= roundScore;
@@ -2238,7 +2238,7 @@ public final class GameCanvas
                 return;
             }
             if (x > 120 + buttonWidth / 2 + buttonGap && x < 120 + buttonWidth + buttonWidth / 2 + buttonGap
-                    && y > menuRowY - arrowHeight / 2 && y < menuRowY + arrowHeight / 2) {
+                    && y > menuRowY - buttonHeight / 2 && y < menuRowY + buttonHeight / 2) {
                 setMode(-1);
                 playSoundEffect();
                 stopTimer();
@@ -2262,7 +2262,7 @@ public final class GameCanvas
                 return;
             }
         } else if (screenMode == 4) {
-            if (x > 120 - buttonWidth - 20 && x < 100 && y > menuY - arrowHeight / 2 && y < menuY + arrowHeight / 2) {
+            if (x > 120 - buttonWidth - 20 && x < 100 && y > menuY - buttonHeight / 2 && y < menuY + buttonHeight / 2) {
                 startLevel();
                 playSoundEffect();
                 // A failed level never added roundScore to totalScore, so only roundScore is
@@ -2271,7 +2271,7 @@ public final class GameCanvas
                 setMode(0);
                 return;
             }
-            if (x > 140 && x < 120 + buttonWidth + 20 && y > menuY - arrowHeight / 2 && y < menuY + arrowHeight / 2) {
+            if (x > 140 && x < 120 + buttonWidth + 20 && y > menuY - buttonHeight / 2 && y < menuY + buttonHeight / 2) {
                 setMode(-1);
                 playSoundEffect();
                 stopTimer();
@@ -2296,7 +2296,7 @@ public final class GameCanvas
                 return;
             }
         } else if (screenMode == 5) {
-            if (x > 120 - buttonWidth - 20 && x < 100 && y > menuY - arrowHeight / 2 && y < menuY + arrowHeight / 2) {
+            if (x > 120 - buttonWidth - 20 && x < 100 && y > menuY - buttonHeight / 2 && y < menuY + buttonHeight / 2) {
                 // finishShot already added this level's roundScore to totalScore, so it is taken
                 // off again before replaying.
                 totalScore -= roundScore;
@@ -2305,7 +2305,7 @@ public final class GameCanvas
                 setMode(0);
                 return;
             }
-            if (x > 140 && x < 120 + buttonWidth + 20 && y > menuY - arrowHeight / 2 && y < menuY + arrowHeight / 2) {
+            if (x > 140 && x < 120 + buttonWidth + 20 && y > menuY - buttonHeight / 2 && y < menuY + buttonHeight / 2) {
                 setMode(-1);
                 playSoundEffect();
                 stopTimer();
