@@ -52,22 +52,19 @@ public final class ButtonMenu
 		try
 		{
 			String Title="Bubble Clusterz";
-			Graphics g= g1;
-			ButtonMenu game=this;
 			if(Title.length() > 0) {
-				g.setFont(Resources.boldFont);
+				g1.setFont(Resources.boldFont);
 				
-				// 204<<8|255 is 0x00CCFF.
-				g.setColor(204<<8|255);
+				g1.setColor(0x00CCFF);
 						
-				g.fillRect(0, 0, game.width, Resources.largeFont.getHeight() + 2);
+				g1.fillRect(0, 0, width, Resources.largeFont.getHeight() + 2);
 				
-				g.setColor(255, 255, 255);
-				g.setFont(Resources.largeFont);
-				g.setColor(0x00000000); 
+				g1.setColor(255, 255, 255);
+				g1.setFont(Resources.largeFont);
+				g1.setColor(0x00000000); 
 												
-				g.drawString(Title, game.width/2  - Resources.largeFont.stringWidth(Title)/2, 0, Graphics.TOP|Graphics.LEFT);
-				g.setFont(Resources.plainFont); 
+				g1.drawString(Title, width/2  - Resources.largeFont.stringWidth(Title)/2, 0, Graphics.TOP|Graphics.LEFT);
+				g1.setFont(Resources.plainFont); 
 			}
 			
 			g1.setClip(left,top,width,height - top);

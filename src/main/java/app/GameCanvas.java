@@ -269,8 +269,8 @@ public final class GameCanvas
     private void loadShooter(int color) {
         if (color >= 0 && color < 6) {
             shooter = new BubbleSprite(this, Images.ballFrames[color], color,
-                    (float) ((120) + 0),
-                    (float) ((320 - 2 * ballHeight) + 0 - unnamed.AppHost.getBottomHeight()), false);
+                    120,
+                    320 - 2 * ballHeight - unnamed.AppHost.getBottomHeight(), false);
             bounceSide = 0;
         }
     }
@@ -299,23 +299,23 @@ public final class GameCanvas
                         if (row % 2 == 0) {
                             if (colorGrid[row][col] == 99) {
                                 ballGrid[row][col] = new ExplosionSprite(this, Images.ball99, colorGrid[row][col],
-                                        (int) (((25) + (col * ballWidth)) + (ballWidth / 2)),
-                                        (int) ((0 + (row * ballHeight))) + (ballHeight / 2), false);
+                                        25 + col * ballWidth + ballWidth / 2,
+                                        row * ballHeight + ballHeight / 2, false);
                             } else {
                                 ballGrid[row][col] = new ExplosionSprite(this, Images.ballFrames[colorGrid[row][col]], colorGrid[row][col],
-                                        (int) (((25) + (col * ballWidth)) + (ballWidth / 2)),
-                                        (int) ((0 + (row * ballHeight))) + (ballHeight / 2), false);
+                                        25 + col * ballWidth + ballWidth / 2,
+                                        row * ballHeight + ballHeight / 2, false);
                             }
                         } else {
 
                             if (colorGrid[row][col] == 99) {
                                 ballGrid[row][col] = new ExplosionSprite(this, Images.ball99, colorGrid[row][col],
-                                        (int) (((25) + (col * ballWidth)) + ballWidth),
-                                        (int) ((0 + (row * ballHeight))) + (ballHeight / 2), false);
+                                        25 + col * ballWidth + ballWidth,
+                                        row * ballHeight + ballHeight / 2, false);
                             } else {
                                 ballGrid[row][col] = new ExplosionSprite(this, Images.ballFrames[colorGrid[row][col]], colorGrid[row][col],
-                                        (int) (((25) + (col * ballWidth)) + ballWidth),
-                                        (int) ((0 + (row * ballHeight))) + (ballHeight / 2), false);
+                                        25 + col * ballWidth + ballWidth,
+                                        row * ballHeight + ballHeight / 2, false);
                             }
                         }
                     }
@@ -509,7 +509,7 @@ public final class GameCanvas
             }
         }
 
-        return Image.createRGBImage(r, 55, 55, true);
+        return Image.createRGBImage(r, XLIMIT, YLIMIT, true);
     }
 
     /**
@@ -527,7 +527,7 @@ public final class GameCanvas
         int srcRgbData[] = new int[srcWidth * srcHeight];
         srcImg.getRGB(srcRgbData, 0, srcWidth, 0, 0, srcWidth, srcHeight);
 
-        double pivotRadius = Math.sqrt((double) (pivotX * pivotX + pivotY * pivotY));
+        double pivotRadius = Math.sqrt(pivotX * pivotX + pivotY * pivotY);
 
 
         int dstSize = (int) (2 * pivotRadius + 1);
@@ -1258,12 +1258,12 @@ public final class GameCanvas
                     if (ballGrid[row][col] == null && newColors[row][col] != -1) {
                         if (row % 2 == 0) {
                             ballGrid[row][col] = new ExplosionSprite(this, Images.ballFrames[newColors[row][col]], newColors[row][col],
-                                    ((25) + (col * ballWidth)) + (ballWidth / 2),
-                                    (0 + (row * ballHeight)) + (ballHeight / 2), false);
+                                    25 + col * ballWidth + ballWidth / 2,
+                                    row * ballHeight + ballHeight / 2, false);
                         } else {
                             ballGrid[row][col] = new ExplosionSprite(this, Images.ballFrames[newColors[row][col]], newColors[row][col],
-                                    ((25) + (col * ballWidth)) + ballWidth,
-                                    (0 + (row * ballHeight)) + (ballHeight / 2), false);
+                                    25 + col * ballWidth + ballWidth,
+                                    row * ballHeight + ballHeight / 2, false);
                         }
                     }
                 }
@@ -1479,8 +1479,7 @@ public final class GameCanvas
                 gfx.setFont(Resources.plainFont);
                 gfx.setColor(255, 255, 255);
                 gfx.fillRect(0, 0, 240, 320);
-                Image buffer = backBuffer;
-                gfx.drawImage(buffer, 240, 320, Graphics.HCENTER | Graphics.VCENTER);
+                gfx.drawImage(backBuffer, 240, 320, Graphics.HCENTER | Graphics.VCENTER);
                 {
                     Graphics g = gfx;
                     // Levels 1 to 20 and 21 to 40 each have their own background. Later levels use
@@ -1585,12 +1584,12 @@ public final class GameCanvas
                                                         } else if (ballCol < 0) {
                                                             ballCol = 0;
                                                         }
-                                                        shooter.posY = (float) ((0 + ((ballRow) * (ballHeight))) + (ballHeight / 2));
+                                                        shooter.posY = ballRow * ballHeight + ballHeight / 2;
 
                                                         if (ballRow % 2 == 0) {
-                                                            shooter.posX = (float) (((25) + ((ballCol) * (ballWidth))) + (ballWidth / 2));
+                                                            shooter.posX = 25 + ballCol * ballWidth + ballWidth / 2;
                                                         } else {
-                                                            shooter.posX = (float) (((25) + ((ballCol) * (ballWidth))) + (ballWidth));
+                                                            shooter.posX = 25 + ballCol * ballWidth + ballWidth;
                                                         }
 
                                                         int color = shooter.color;
@@ -1963,8 +1962,7 @@ public final class GameCanvas
                     } else if (screenMode == 6) {
                         g.drawImage(Images.transparentOverlay, 240 / 2, 320 / 2, 3);
                         {
-                            final Image messageBox = Images.messageBox;
-                            g.drawImage(messageBox, 240 / 2, 320 / 2, 3);
+                            g.drawImage(Images.messageBox, 240 / 2, 320 / 2, 3);
                             {
                                 g.setColor(0, 0, 0);
                                 int textH = Images.submitText.getHeight();
@@ -1984,7 +1982,7 @@ public final class GameCanvas
             } else {
                 gfx.setFont(Resources.boldFont);
                 gfx.setColor(0, 0, 0);
-                gfx.fillRect(0, 0, (getWidth()), (getHeight()));
+                gfx.fillRect(0, 0, getWidth(), getHeight());
                 gfx.setColor(255, 255, 255);
                 gfx.drawString("Not supported in this mode", getWidth() / 2,
                         getHeight() / 2 - Resources.boldFont.getHeight(),
@@ -2061,11 +2059,11 @@ public final class GameCanvas
                     final double dy = shooter.posY - ycc;
                     final double dx = xc - shooter.posX;
                     // fast atan2 approximation
-                    final double quarterPi = 0.7853981633974483;
+                    final double quarterPi = Math.PI / 4;
                     final double threeQuarterPi = quarterPi * 3.0;
                     // The tiny addition keeps both denominators above zero when the touch is
                     // exactly on the shooter.
-                    final double absY = Math.abs(dy) + 1.000000013351432e-10;
+                    final double absY = Math.abs(dy) + 1e-10f;
                     double ratio;
                     double base;
                     if (dx >= 0.0) {
@@ -2079,7 +2077,7 @@ public final class GameCanvas
                     // dy = 100), ratio is -1 and the angle is 0.7854 + 0.7854 = 1.5708 radians, 90
                     // degrees. dx < 0 gives angles between 90 and 180 degrees, and a touch below
                     // the shooter is negated.
-                    double angle = base + (ratio * 0.19629999995231628 * ratio - 0.9817000031471252) * ratio;
+                    double angle = base + (ratio * 0.1963f * ratio - 0.9817f) * ratio;
 
                     aimRadians = dy < 0.0 ? -angle : angle;
                     aimAngle = Math.toDegrees(aimRadians);

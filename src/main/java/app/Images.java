@@ -107,7 +107,7 @@ public final class Images{
 			ballFrames = new Image[6];
 			
 			// Ball frame file names are 0-based, 0.png to 5.png.
-			for(int i = 0; i < 6; i++)
+			for(int i = 0; i < ballFrames.length; i++)
 				ballFrames[i] = Image.createImage("/gameplay/" + i + ".png");
 			
 			ball99 = Image.createImage("/gameplay/99.png");

@@ -26,8 +26,8 @@ public final class LevelSelectCanvas extends Canvas {
 		levelCount = 60;
 		// This is the ceiling of levels per page. 60/12 gives exactly 5.0, so there are 5 pages;
 		// 61 levels would give 5.08 and so 6 pages.
-		pageCount=((int)(levelCount/(rows*cols)));
-		float f=(float)levelCount/(float)(rows*cols);
+		pageCount=levelCount/(rows*cols);
+		float f=(float)levelCount/(rows*cols);
 		System.out.println("SSSSSSS "+f);
 		if(f>pageCount)
 		{
@@ -35,7 +35,7 @@ public final class LevelSelectCanvas extends Canvas {
 		}
 		else
 		{
-			pageCount=(int)(levelCount/(rows*cols));
+			pageCount=levelCount/(rows*cols);
 		}
 		
 		cellWidth=Images.unlockIcon.getWidth();
@@ -79,7 +79,7 @@ public final class LevelSelectCanvas extends Canvas {
 	
 	protected final void paint(Graphics g)					
 	{					
-		g.setColor(255<<16 | 255<<8| 255);
+		g.setColor(0xFFFFFF);
 		g.setClip(0, 0, getWidth(), getHeight());
 		g.fillRect(0, 0, getWidth(), getHeight());
 		
@@ -131,7 +131,7 @@ public final class LevelSelectCanvas extends Canvas {
 							String data = Integer.toString(i);
 							g.setColor(0,0,0);
 							g.setFont(Resources.titleFont);
-							g.drawString(new StringBuffer().append(i).toString(), 
+							g.drawString(data, 
 									gridX + ((cellWidth+gap)*col)+(cellWidth/2) - g.getFont().stringWidth(data)/2,
 									gridY + ((cellHeight+gap)*row)+(cellHeight/2) - g.getFont().getHeight()/2, 
 									Graphics.TOP|Graphics.LEFT);

@@ -5,7 +5,6 @@ import java.util.Timer;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.AppHost;
@@ -159,36 +158,32 @@ public final class MainMenuCanvas extends Canvas {
 			} else if(menuIndex == 1) { //More Apps	
 				try {
 					System.out.println("More Appsssssssssssssss");
-					StartMidlet start = splash.midlet;
 					String url = "http://www.studio.example/wap/index.aspx?Appid=APP_ID&Cid=10002";
-					StartMidlet midlet2 = start;
+					StartMidlet midlet = splash.midlet;
 					try {
 						System.out.println("url........." + url);
 						// platformRequest returns true when the MIDlet must exit before the
 						// request can be served, so the app is destroyed in that case.
-						boolean status = midlet2.platformRequest(url);
+						boolean status = midlet.platformRequest(url);
 						if (status) {
-							midlet2.destroyApp(true);
+							midlet.destroyApp(true);
 						}
 
 					} catch (ConnectionNotFoundException ex) {
 						Alert alert = new Alert("Error Found");
 						alert.setString("Please check your GPRS connection settings...");
 						alert.setTimeout(2000);
-						Displayable display = alert;
-						midlet2.setScreen(display);
+						midlet.setScreen(alert);
 					} catch (SecurityException e) {
 						Alert alert = new Alert("Error Found");
 						alert.setString("Please check your GPRS connection settings...");
 						alert.setTimeout(2000);
-						Displayable display = alert;
-						midlet2.setScreen(display);		        		
+						midlet.setScreen(alert);		        		
 					}	catch (Exception ex) {
 						Alert alert = new Alert("Error Found");
 						alert.setString("Please check your GPRS connection settings...");
 						alert.setTimeout(2000);
-						Displayable display = alert;
-						midlet2.setScreen(display);		        		
+						midlet.setScreen(alert);		        		
 					}
 					playSound();	        
 

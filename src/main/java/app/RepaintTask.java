@@ -2,8 +2,6 @@ package app;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Timer tick: refreshes ads on the menu canvas, then requests a repaint.
  */
@@ -11,13 +9,13 @@ final class RepaintTask extends TimerTask
 {
 	private MainMenuCanvas canvas;
 
-	public RepaintTask(MainMenuCanvas game)
+	public RepaintTask(MainMenuCanvas menu)
 	{
-		canvas = game;
+		canvas = menu;
 	}
 	public final void run()
 	{
 		canvas.refreshAds();
-		((Canvas) canvas).repaint();
+		canvas.repaint();
 	}
 }

@@ -9,9 +9,9 @@ final class RepaintTask2 extends TimerTask {
 
 	private GameCanvas game;
 	
-	public RepaintTask2(GameCanvas mainMenuCanvas) {
+	public RepaintTask2(GameCanvas game) {
 		super();
-		game = mainMenuCanvas;
+		this.game = game;
 	}
 	
 	public void run() {

@@ -38,8 +38,6 @@ public final class ScoreCanvas extends Canvas
 	{
 		this.menu = menu;
 		setFullScreenMode(true);
-		int w = getWidth();
-		int h = getHeight();
 
 		parser = new ResponseParser();
 		scoreList = new StatusParser(this);

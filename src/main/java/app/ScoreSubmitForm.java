@@ -133,9 +133,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 	 */
 	static String sendRequest(String url) {
 		try {
-			String urls = url;
-
-			System.out.println(" Score submit Url() =  " + urls);
+			System.out.println(" Score submit Url() =  " + url);
 
 			StringBuffer buf = new StringBuffer();
 			InputStream is = null;
@@ -144,7 +142,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 			long len = 0;
 			int ch = 0;
 			try {
-				hc = (HttpConnection) Connector.open(urls);
+				hc = (HttpConnection) Connector.open(url);
 			} catch (Exception e) {
 
 				return "Nodata";
@@ -171,7 +169,6 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 			} else {
 				while ((ch = is.read()) != -1) {
 
-					int count = is.available();
 					buf.append((char) ch);
 				}
 			}

@@ -20,17 +20,15 @@ public final class SplashCanvas extends Canvas {
 		super();
 		this.midlet = midlet;
 		setFullScreenMode(true);
-		Image splash_img=null;
 		// Images must be created before MainMenuCanvas below, because that constructor reads
 		// Images.scoreButton.
 		new Images();			
 		try {
-			splash_img = Image.createImage("/logo.png");
+			logo = Image.createImage("/logo.png");
 
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
-		logo = splash_img;			
 		menu = new MainMenuCanvas(this);
 		
 		// Schedules OwnerTimerTask to run first after 100 ms and then every 1000 ms.
@@ -94,7 +92,7 @@ public final class SplashCanvas extends Canvas {
 		int outerlinewidth = w - 20;
 		// On a 240-wide screen, w=220 and outerlinewidth=200, so pos=200/4=50. The fill grows by
 		// 50 pixels per paint and reaches the full 200 at progress 4.
-		int pos = (outerlinewidth) / progressMax+ 1 -1;
+		int pos = outerlinewidth / progressMax;
 		g.setColor(0x3090C7);
 		g.drawRect(20,h+5,outerlinewidth , 15);
 		g.setColor(0xCC9900);
