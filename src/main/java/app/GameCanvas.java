@@ -163,7 +163,7 @@ public final class GameCanvas
         System.gc();
         startTimer();
         screenMode = 0;
-        System.out.println(new StringBuffer("GameLevel :").append(currentLevel).toString());
+        System.out.println("GameLevel :" + currentLevel);
         // buildBallSprites below works from colorGrid as it stands once this constructor has run,
         // so the order of these two calls matters.
         level = new LevelData(this, currentLevel);
@@ -1435,7 +1435,7 @@ public final class GameCanvas
                 }
             }
 
-            System.out.println(new StringBuffer("TotalScore ::::::").append(totalScore).toString());
+            System.out.println("TotalScore ::::::" + totalScore);
             // This runs after every shot, not only on completion, but within a level totalScore
             // changes only on completion.
             if (totalScore >= highScore) {
@@ -1466,11 +1466,11 @@ public final class GameCanvas
 
     private static void paintHud(Graphics g) {
         int hudY = 320 - Images.levelNumberText.getHeight();
-        g.drawImage(Images.levelNumberText, 0, hudY - unnamed.AppHost.getBottomHeight(), 20);
+        g.drawImage(Images.levelNumberText, 0, hudY - unnamed.AppHost.getBottomHeight(), Graphics.TOP | Graphics.LEFT);
         g.setFont(Resources.largeFont);
         g.setColor(255, 255, 255);
-        g.drawString(new StringBuffer(" : ").append(currentLevel).toString(),
-                Images.levelNumberText.getWidth(), hudY + 2 - unnamed.AppHost.getBottomHeight(), 20);
+        g.drawString(" : " + currentLevel,
+                Images.levelNumberText.getWidth(), hudY + 2 - unnamed.AppHost.getBottomHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     protected final void paint(Graphics gfx) {
@@ -1485,13 +1485,13 @@ public final class GameCanvas
                     // Levels 1 to 20 and 21 to 40 each have their own background. Later levels use
                     // lockPage.
                     if (currentLevel <= 20) {
-                        g.drawImage(Images.backgrounds[0], 240 / 2, 320 / 2, 3);
+                        g.drawImage(Images.backgrounds[0], 240 / 2, 320 / 2, Graphics.HCENTER | Graphics.VCENTER);
                     } else if (currentLevel >= 21 && currentLevel <= 40) {
-                        g.drawImage(Images.backgrounds[1], 240 / 2, 320 / 2, 3);
+                        g.drawImage(Images.backgrounds[1], 240 / 2, 320 / 2, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
-                        g.drawImage(Images.lockPage, 240 / 2, 320 / 2, 3);
+                        g.drawImage(Images.lockPage, 240 / 2, 320 / 2, Graphics.HCENTER | Graphics.VCENTER);
                     }
-                    g.drawImage(Images.gameFrame, 1, -unnamed.AppHost.getBottomHeight(), 20);
+                    g.drawImage(Images.gameFrame, 1, -unnamed.AppHost.getBottomHeight(), Graphics.TOP | Graphics.LEFT);
 
                     if (screenMode == 0) {
                         paintIntro(gfx);
@@ -1628,7 +1628,7 @@ public final class GameCanvas
                                                             // full five. Matching 4 balls with 3 loose ones
                                                             // gives 7 * 20 + 10 * 1 = 150.
                                                             roundScore = roundScore + (balls * 20) + 10 * (balls / 5);
-                                                            System.out.println(new StringBuffer("SCORE ::::::").append(roundScore).toString());
+                                                            System.out.println("SCORE ::::::" + roundScore);
                                                         }
 
                                                         if (hasMatch) {
@@ -1672,7 +1672,7 @@ public final class GameCanvas
                         }
                         if (nextBall >= 0) {
                             g.drawImage(Images.ballFrames[nextBall], 240 / 2,
-                                    (320 - ((ballHeight / 2)) - unnamed.AppHost.getBottomHeight()), 3);
+                                    (320 - ((ballHeight / 2)) - unnamed.AppHost.getBottomHeight()), Graphics.HCENTER | Graphics.VCENTER);
                         }
 
                         if (shooter != null && shooter.active) {
@@ -1686,7 +1686,7 @@ public final class GameCanvas
                         if (aimImage == null) {
                             aimImage = rotateImage(Images.bowl, (Images.bowl.getWidth() / 2), (Images.bowl.getHeight() / 2), spriteRotation, rotationOffset);
                         }
-                        g.drawImage(aimImage, 240 / 2, (320 - ((Images.bowl.getHeight() / 2)) - unnamed.AppHost.getBottomHeight()), 3);
+                        g.drawImage(aimImage, 240 / 2, (320 - ((Images.bowl.getHeight() / 2)) - unnamed.AppHost.getBottomHeight()), Graphics.HCENTER | Graphics.VCENTER);
                         if (shooter != null) {
                             shooter.paint(g);
                         }
@@ -1823,7 +1823,7 @@ public final class GameCanvas
                                     loadShooter(currentBall);
 
                                     nextBall = pickRandomColor();
-                                    System.out.println(new StringBuffer("nextBallShootIndex :").append(nextBall).toString());
+                                    System.out.println("nextBallShootIndex :" + nextBall);
                                     collided = false;
                                     hasMatch = false;
 
@@ -1846,16 +1846,16 @@ public final class GameCanvas
                         unnamed.AppHost.paintBottom(gfx);
                         return;
                     } else if (screenMode == 2) {
-                        g.drawImage(Images.transparentOverlay, 240 / 2, 320 / 2, 3);
+                        g.drawImage(Images.transparentOverlay, 240 / 2, 320 / 2, Graphics.HCENTER | Graphics.VCENTER);
                         {
-                            g.drawImage(Images.messageBox, 240 / 2, 320 / 2, 3);
-                            g.drawImage(Images.pauseTitleText, 240 / 2, 160 - 54, 3);
-                            g.drawImage(Images.scaledPlayButton, 120 - buttonWidth - buttonGap, 320 / 2, 3);
-                            g.drawImage(Images.retryButton, 240 / 2, 320 / 2, 3);
-                            g.drawImage(Images.menuButton, 240 / 2 + buttonWidth + buttonGap, 320 / 2, 3);
+                            g.drawImage(Images.messageBox, 240 / 2, 320 / 2, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(Images.pauseTitleText, 240 / 2, 160 - 54, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(Images.scaledPlayButton, 120 - buttonWidth - buttonGap, 320 / 2, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(Images.retryButton, 240 / 2, 320 / 2, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(Images.menuButton, 240 / 2 + buttonWidth + buttonGap, 320 / 2, Graphics.HCENTER | Graphics.VCENTER);
                             g.drawImage((settings.soundOn)
 
-                                    ? (Images.soundOnButton) : (Images.soundOffButton), 240 - Images.soundOnButton.getWidth() / 2, 320 - Images.soundOnButton.getHeight() / 2 - unnamed.AppHost.getBottomHeight() - 5, 3);
+                                    ? (Images.soundOnButton) : (Images.soundOffButton), 240 - Images.soundOnButton.getWidth() / 2, 320 - Images.soundOnButton.getHeight() / 2 - unnamed.AppHost.getBottomHeight() - 5, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         unnamed.AppHost.setLayout(getWidth(), getHeight(), 2, getHeight() - 2);
                         unnamed.AppHost.setBackgroundColor(0x00ccff);
@@ -1864,32 +1864,32 @@ public final class GameCanvas
                         paintHud(gfx);
                         return;
                     } else if (screenMode == 3) {
-                        g.drawImage(Images.transparentOverlay, 240 / 2, 320 / 2, 3);
+                        g.drawImage(Images.transparentOverlay, 240 / 2, 320 / 2, Graphics.HCENTER | Graphics.VCENTER);
                         {
-                            g.drawImage(Images.messageBox, 240 / 2, 320 / 2, 3);
+                            g.drawImage(Images.messageBox, 240 / 2, 320 / 2, Graphics.HCENTER | Graphics.VCENTER);
                             int compoW = Images.levelText.getWidth();
                             int completeW = Images.completeText.getWidth();
                             int textH = Images.failedText.getHeight();
-                            g.drawImage(Images.levelText, 240 / 2 - (compoW + completeW) / 2 - 5, 86, 20);
-                            g.drawImage(Images.completeText, 240 / 2 - (compoW + completeW) / 2 + 5 + compoW, 86, 20);
+                            g.drawImage(Images.levelText, 240 / 2 - (compoW + completeW) / 2 - 5, 86, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(Images.completeText, 240 / 2 - (compoW + completeW) / 2 + 5 + compoW, 86, Graphics.TOP | Graphics.LEFT);
                             g.setFont(Resources.largeFont);
                             g.setColor(255, 255, 255);
                             int totalW = Images.totalText.getWidth();
                             int scoW = Images.scoreText.getWidth();
                             int maxW = (totalW) + scoW;
                             g.setColor(0, 0, 0);
-                            g.drawImage(Images.highScoreText, 240 / 2 - 120 + 45, 160 - 54 + textH - 10, 20);
-                            g.drawString(new StringBuffer(" : ").append(highScore).toString(),
-                                    240 / 2 - 120 + 45 + (maxW), 160 - 54 + textH - 10, 20);
-                            g.drawImage(Images.scoreText, 240 / 2 - 120 + 45, 160 - 54 + textH + 15, 20);
-                            g.drawString(new StringBuffer(" : ").append(roundScore).toString(),
-                                    240 / 2 - 120 + 45 + (maxW), 160 - 54 + 20 + textH, 20);
-                            g.drawImage(Images.totalText, 240 / 2 - 120 + 45, 160 - 54 + 2 * textH + 15, 20);
-                            g.drawImage(Images.scoreText, 240 / 2 - 120 + 45 + (scoW), 160 - 54 + 15 + 2 * textH, 20);
-                            g.drawString(new StringBuffer(" : ").append(totalScore).toString(), 240 / 2 - 120 + 45 + (maxW), 160 - 54 + 20 + 2 * textH, 20);
-                            g.drawImage(Images.nextButton, 120 - buttonWidth - buttonGap, menuRowY, 3);
-                            g.drawImage(Images.retryButton, 240 / 2, menuRowY, 3);
-                            g.drawImage(Images.menuButton, 120 + buttonWidth + buttonGap, menuRowY, 3);
+                            g.drawImage(Images.highScoreText, 240 / 2 - 120 + 45, 160 - 54 + textH - 10, Graphics.TOP | Graphics.LEFT);
+                            g.drawString(" : " + highScore,
+                                    240 / 2 - 120 + 45 + (maxW), 160 - 54 + textH - 10, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(Images.scoreText, 240 / 2 - 120 + 45, 160 - 54 + textH + 15, Graphics.TOP | Graphics.LEFT);
+                            g.drawString(" : " + roundScore,
+                                    240 / 2 - 120 + 45 + (maxW), 160 - 54 + 20 + textH, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(Images.totalText, 240 / 2 - 120 + 45, 160 - 54 + 2 * textH + 15, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(Images.scoreText, 240 / 2 - 120 + 45 + (scoW), 160 - 54 + 15 + 2 * textH, Graphics.TOP | Graphics.LEFT);
+                            g.drawString(" : " + totalScore, 240 / 2 - 120 + 45 + (maxW), 160 - 54 + 20 + 2 * textH, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(Images.nextButton, 120 - buttonWidth - buttonGap, menuRowY, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(Images.retryButton, 240 / 2, menuRowY, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(Images.menuButton, 120 + buttonWidth + buttonGap, menuRowY, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         unnamed.AppHost.setLayout(getWidth(), getHeight(), 2, getHeight() - 2);
                         unnamed.AppHost.setBackgroundColor(0x00ccff);
@@ -1898,9 +1898,9 @@ public final class GameCanvas
                         paintHud(gfx);
                         return;
                     } else if (screenMode == 4) {
-                        g.drawImage(Images.transparentOverlay, 240 / 2, 320 / 2, 3);
+                        g.drawImage(Images.transparentOverlay, 240 / 2, 320 / 2, Graphics.HCENTER | Graphics.VCENTER);
                         {
-                            g.drawImage(Images.messageBox, 240 / 2, 320 / 2, 3);
+                            g.drawImage(Images.messageBox, 240 / 2, 320 / 2, Graphics.HCENTER | Graphics.VCENTER);
                             int compoW = Images.levelText.getWidth();
                             int failW = Images.failedText.getWidth();
                             int textH = Images.failedText.getHeight();
@@ -1910,17 +1910,17 @@ public final class GameCanvas
                             int scoW = Images.scoreText.getWidth();
                             int maxW = (totalW) + scoW;
                             g.setColor(0, 0, 0);
-                            g.drawImage(Images.levelText, 240 / 2 - (compoW + failW) / 2 - 5, 81, 20);
-                            g.drawImage(Images.failedText, 240 / 2 - (compoW + failW) / 2 + 5 + compoW, 81, 20);
-                            g.drawImage(Images.highScoreText, 240 / 2 - 120 + 45, 160 - 54 + textH - 10, 20);
-                            g.drawString(new StringBuffer(" : ").append(highScore).toString(), 240 / 2 - 120 + 45 + (maxW), 160 - 54 + textH - 10, 20);
-                            g.drawImage(Images.scoreText, 240 / 2 - 120 + 45, 160 - 54 + textH + 15, 20);
-                            g.drawString(new StringBuffer(" : ").append(roundScore).toString(), 240 / 2 - 120 + 45 + (maxW), 160 - 54 + 20 + textH, 20);
-                            g.drawImage(Images.totalText, 240 / 2 - 120 + 45, 160 - 54 + 2 * textH + 15, 20);
-                            g.drawImage(Images.scoreText, 240 / 2 - 120 + 45 + (scoW), 160 - 54 + 15 + 2 * textH, 20);
-                            g.drawString(new StringBuffer(" : ").append(totalScore).toString(), 240 / 2 - 120 + 45 + (maxW), 160 - 54 + 20 + 2 * textH, 20);
-                            g.drawImage(Images.retryButton, 240 / 2 - buttonWidth / 2 - 20, menuY, 3);
-                            g.drawImage(Images.menuButton, 240 / 2 + buttonWidth / 2 + 20, menuY, 3);
+                            g.drawImage(Images.levelText, 240 / 2 - (compoW + failW) / 2 - 5, 81, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(Images.failedText, 240 / 2 - (compoW + failW) / 2 + 5 + compoW, 81, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(Images.highScoreText, 240 / 2 - 120 + 45, 160 - 54 + textH - 10, Graphics.TOP | Graphics.LEFT);
+                            g.drawString(" : " + highScore, 240 / 2 - 120 + 45 + (maxW), 160 - 54 + textH - 10, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(Images.scoreText, 240 / 2 - 120 + 45, 160 - 54 + textH + 15, Graphics.TOP | Graphics.LEFT);
+                            g.drawString(" : " + roundScore, 240 / 2 - 120 + 45 + (maxW), 160 - 54 + 20 + textH, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(Images.totalText, 240 / 2 - 120 + 45, 160 - 54 + 2 * textH + 15, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(Images.scoreText, 240 / 2 - 120 + 45 + (scoW), 160 - 54 + 15 + 2 * textH, Graphics.TOP | Graphics.LEFT);
+                            g.drawString(" : " + totalScore, 240 / 2 - 120 + 45 + (maxW), 160 - 54 + 20 + 2 * textH, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(Images.retryButton, 240 / 2 - buttonWidth / 2 - 20, menuY, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(Images.menuButton, 240 / 2 + buttonWidth / 2 + 20, menuY, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         unnamed.AppHost.setLayout(getWidth(), getHeight(), 2, getHeight() - 2);
                         unnamed.AppHost.setBackgroundColor(0x00ccff);
@@ -1929,9 +1929,9 @@ public final class GameCanvas
                         paintHud(gfx);
                         return;
                     } else if (screenMode == 5) {
-                        g.drawImage(Images.transparentOverlay, 240 / 2, 320 / 2, 3);
+                        g.drawImage(Images.transparentOverlay, 240 / 2, 320 / 2, Graphics.HCENTER | Graphics.VCENTER);
                         {
-                            g.drawImage(Images.messageBox, 240 / 2, 320 / 2, 3);
+                            g.drawImage(Images.messageBox, 240 / 2, 320 / 2, Graphics.HCENTER | Graphics.VCENTER);
                             int titleW = Images.gameTitleText.getWidth();
                             int completeW = Images.completeText.getWidth();
                             int textH = Images.completeText.getHeight();
@@ -1941,17 +1941,17 @@ public final class GameCanvas
                             int scoW = Images.scoreText.getWidth();
                             int maxW = (totalW) + scoW;
                             g.setColor(0, 0, 0);
-                            g.drawImage(Images.gameTitleText, 240 / 2 - (titleW + completeW) / 2 - 5, 81, 20);
-                            g.drawImage(Images.completeText, 240 / 2 - (titleW + completeW) / 2 + 5 + titleW, 81, 20);
-                            g.drawImage(Images.highScoreText, 240 / 2 - 120 + 45, 160 - 54 + textH - 10, 20);
-                            g.drawString(new StringBuffer(" : ").append(highScore).toString(), 240 / 2 - 120 + 45 + (maxW), 160 - 54 + textH - 10, 20);
-                            g.drawImage(Images.scoreText, 240 / 2 - 120 + 45, 160 - 54 + textH + 15, 20);
-                            g.drawString(new StringBuffer(" : ").append(roundScore).toString(), 240 / 2 - 120 + 45 + (maxW), 160 - 54 + 20 + textH, 20);
-                            g.drawImage(Images.totalText, 240 / 2 - 120 + 45, 160 - 54 + 2 * textH + 15, 20);
-                            g.drawImage(Images.scoreText, 240 / 2 - 120 + 45 + (scoW), 160 - 54 + 15 + 2 * textH, 20);
-                            g.drawString(new StringBuffer(" : ").append(totalScore).toString(), 240 / 2 - 120 + 45 + (maxW), 160 - 54 + 20 + 2 * textH, 20);
-                            g.drawImage(Images.retryButton, 240 / 2 - buttonWidth / 2 - 20, menuY, 3);
-                            g.drawImage(Images.menuButton, 240 / 2 + buttonWidth / 2 + 20, menuY, 3);
+                            g.drawImage(Images.gameTitleText, 240 / 2 - (titleW + completeW) / 2 - 5, 81, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(Images.completeText, 240 / 2 - (titleW + completeW) / 2 + 5 + titleW, 81, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(Images.highScoreText, 240 / 2 - 120 + 45, 160 - 54 + textH - 10, Graphics.TOP | Graphics.LEFT);
+                            g.drawString(" : " + highScore, 240 / 2 - 120 + 45 + (maxW), 160 - 54 + textH - 10, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(Images.scoreText, 240 / 2 - 120 + 45, 160 - 54 + textH + 15, Graphics.TOP | Graphics.LEFT);
+                            g.drawString(" : " + roundScore, 240 / 2 - 120 + 45 + (maxW), 160 - 54 + 20 + textH, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(Images.totalText, 240 / 2 - 120 + 45, 160 - 54 + 2 * textH + 15, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(Images.scoreText, 240 / 2 - 120 + 45 + (scoW), 160 - 54 + 15 + 2 * textH, Graphics.TOP | Graphics.LEFT);
+                            g.drawString(" : " + totalScore, 240 / 2 - 120 + 45 + (maxW), 160 - 54 + 20 + 2 * textH, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(Images.retryButton, 240 / 2 - buttonWidth / 2 - 20, menuY, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(Images.menuButton, 240 / 2 + buttonWidth / 2 + 20, menuY, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         unnamed.AppHost.setLayout(getWidth(), getHeight(), 2, getHeight() - 2);
                         unnamed.AppHost.setBackgroundColor(0x00ccff);
@@ -1960,20 +1960,20 @@ public final class GameCanvas
                         paintHud(gfx);
                         return;
                     } else if (screenMode == 6) {
-                        g.drawImage(Images.transparentOverlay, 240 / 2, 320 / 2, 3);
+                        g.drawImage(Images.transparentOverlay, 240 / 2, 320 / 2, Graphics.HCENTER | Graphics.VCENTER);
                         {
-                            g.drawImage(Images.messageBox, 240 / 2, 320 / 2, 3);
+                            g.drawImage(Images.messageBox, 240 / 2, 320 / 2, Graphics.HCENTER | Graphics.VCENTER);
                             {
                                 g.setColor(0, 0, 0);
                                 int textH = Images.submitText.getHeight();
-                                g.drawImage(Images.submitText, 240 / 2, 160 - 54, 3);
-                                g.drawImage(Images.onlineText, 240 / 2, 160 - 54 + textH / 2 + 5, 3);
-                                g.drawImage(Images.totalText, 240 / 2 - Images.scoreText.getWidth() - 20, 160 - 54 + textH + 20, 20);
-                                g.drawImage(Images.scoreText, 100, 160 - 54 + textH + 20, 20);
-                                g.drawString(new StringBuffer(" : ").append(totalScore).toString(), 140, 160 - 54 + textH + 25, 20);
+                                g.drawImage(Images.submitText, 240 / 2, 160 - 54, Graphics.HCENTER | Graphics.VCENTER);
+                                g.drawImage(Images.onlineText, 240 / 2, 160 - 54 + textH / 2 + 5, Graphics.HCENTER | Graphics.VCENTER);
+                                g.drawImage(Images.totalText, 240 / 2 - Images.scoreText.getWidth() - 20, 160 - 54 + textH + 20, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(Images.scoreText, 100, 160 - 54 + textH + 20, Graphics.TOP | Graphics.LEFT);
+                                g.drawString(" : " + totalScore, 140, 160 - 54 + textH + 25, Graphics.TOP | Graphics.LEFT);
 
-                                g.drawImage(Images.yesButton, 120 - buttonWidth, menuY, 3);
-                                g.drawImage(Images.noButton, 120 + buttonWidth, menuY, 3);
+                                g.drawImage(Images.yesButton, 120 - buttonWidth, menuY, Graphics.HCENTER | Graphics.VCENTER);
+                                g.drawImage(Images.noButton, 120 + buttonWidth, menuY, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         }
                         System.out.println("drawScoreSubmitMenu.............");
@@ -2020,7 +2020,7 @@ public final class GameCanvas
             // already, so the prompt is drawn through repaint calls.
             setMode(6);
             System.gc();
-            System.out.println(new StringBuffer("gotoMainMenu isScoreSubmit = true//////////:: ").append(screenMode).toString());
+            System.out.println("gotoMainMenu isScoreSubmit = true//////////:: " + screenMode);
             repaint();
         } else {
             stopTimer();
@@ -2038,8 +2038,8 @@ public final class GameCanvas
      * Pressing only aims (mode 1) and records ad presses. Buttons act on release.
      */
     protected final synchronized void pointerPressed(int xc, int ycc) {
-        System.out.println(new StringBuffer("Pointer Pressed xxxxx :").append(xc).toString());
-        System.out.println(new StringBuffer("Pointer Pressed yyyyy :").append(ycc).toString());
+        System.out.println("Pointer Pressed xxxxx :" + xc);
+        System.out.println("Pointer Pressed yyyyy :" + ycc);
 
         if (screenMode == 1) {
             // Taps at or below y = 270 minus the bottom ad height never aim. Only the ad band
