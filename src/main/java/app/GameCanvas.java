@@ -1867,11 +1867,11 @@ public final class GameCanvas
                         g.drawImage(Images.transparentOverlay, 240 / 2, 320 / 2, Graphics.HCENTER | Graphics.VCENTER);
                         {
                             g.drawImage(Images.messageBox, 240 / 2, 320 / 2, Graphics.HCENTER | Graphics.VCENTER);
-                            int compoW = Images.levelText.getWidth();
+                            int levelW = Images.levelText.getWidth();
                             int completeW = Images.completeText.getWidth();
                             int textH = Images.failedText.getHeight();
-                            g.drawImage(Images.levelText, 240 / 2 - (compoW + completeW) / 2 - 5, 86, Graphics.TOP | Graphics.LEFT);
-                            g.drawImage(Images.completeText, 240 / 2 - (compoW + completeW) / 2 + 5 + compoW, 86, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(Images.levelText, 240 / 2 - (levelW + completeW) / 2 - 5, 86, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(Images.completeText, 240 / 2 - (levelW + completeW) / 2 + 5 + levelW, 86, Graphics.TOP | Graphics.LEFT);
                             g.setFont(Resources.largeFont);
                             g.setColor(255, 255, 255);
                             int totalW = Images.totalText.getWidth();
@@ -1901,7 +1901,7 @@ public final class GameCanvas
                         g.drawImage(Images.transparentOverlay, 240 / 2, 320 / 2, Graphics.HCENTER | Graphics.VCENTER);
                         {
                             g.drawImage(Images.messageBox, 240 / 2, 320 / 2, Graphics.HCENTER | Graphics.VCENTER);
-                            int compoW = Images.levelText.getWidth();
+                            int levelW = Images.levelText.getWidth();
                             int failW = Images.failedText.getWidth();
                             int textH = Images.failedText.getHeight();
                             g.setFont(Resources.largeFont);
@@ -1910,8 +1910,8 @@ public final class GameCanvas
                             int scoW = Images.scoreText.getWidth();
                             int maxW = (totalW) + scoW;
                             g.setColor(0, 0, 0);
-                            g.drawImage(Images.levelText, 240 / 2 - (compoW + failW) / 2 - 5, 81, Graphics.TOP | Graphics.LEFT);
-                            g.drawImage(Images.failedText, 240 / 2 - (compoW + failW) / 2 + 5 + compoW, 81, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(Images.levelText, 240 / 2 - (levelW + failW) / 2 - 5, 81, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(Images.failedText, 240 / 2 - (levelW + failW) / 2 + 5 + levelW, 81, Graphics.TOP | Graphics.LEFT);
                             g.drawImage(Images.highScoreText, 240 / 2 - 120 + 45, 160 - 54 + textH - 10, Graphics.TOP | Graphics.LEFT);
                             g.drawString(" : " + highScore, 240 / 2 - 120 + 45 + (maxW), 160 - 54 + textH - 10, Graphics.TOP | Graphics.LEFT);
                             g.drawImage(Images.scoreText, 240 / 2 - 120 + 45, 160 - 54 + textH + 15, Graphics.TOP | Graphics.LEFT);

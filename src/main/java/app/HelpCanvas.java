@@ -17,11 +17,11 @@ public final class HelpCanvas extends Canvas
 	 * Text of length 0 or 1 is replaced by a fixed message. The view height leaves room for the
 	 * back button.
 	 */
-	public final void setHelpText(String path) 
+	public final void setHelpText(String text) 
 	{
-		if(path.length()>1)
+		if(text.length()>1)
 		{
-			helpView=new HelpView(path, getWidth(), getHeight()-Images.backButton.getHeight());
+			helpView=new HelpView(text, getWidth(), getHeight()-Images.backButton.getHeight());
 		}
 		else
 		{

@@ -23,7 +23,7 @@ public final class LevelStore {
 	 */
 	public static final boolean[] unlocked = new boolean[60];
 
-	public LevelStore(MainMenuCanvas mainMenuCanvas2) {
+	public LevelStore(MainMenuCanvas menu) {
 			try {
 				store = RecordStore.openRecordStore("vmsV123" + 375, true);
 			} catch(Exception e){

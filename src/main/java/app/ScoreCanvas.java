@@ -22,7 +22,7 @@ public final class ScoreCanvas extends Canvas
 	private MainMenuCanvas menu;
 
 	private int frameIndex = 0;
-	private boolean tooSmall = false;
+	private boolean unsupportedMode = false;
 
 	/**
 	 * Static, so one flag is shared by every instance. While it is true, keyPressed ignores all
@@ -48,7 +48,7 @@ public final class ScoreCanvas extends Canvas
 	{
 		try 
 		{
-			if (!tooSmall) 
+			if (!unsupportedMode) 
 			{
 				g.setFont(Resources.plainFont);
 
@@ -306,9 +306,9 @@ public final class ScoreCanvas extends Canvas
 		// Normal layout needs a width of 240 or a height of 320. Any other size shows the
 		// unsupported-mode message. Before the first size change, the flag stays false.
 		if (w == 240 || h == 320)
-			tooSmall = false;
+			unsupportedMode = false;
 		else
-			tooSmall = true;
+			unsupportedMode = true;
 	}
 
 	/**

@@ -60,7 +60,7 @@ public final class ScoreStore
 		}	
 	}
 	
-	public final void saveScore(String userName,int pass)
+	public final void saveScore(String userName,int score)
 	{
 		try
 		{
@@ -68,7 +68,7 @@ public final class ScoreStore
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos=new DataOutputStream(baos);
 			dos.writeUTF(userName);
-			dos.writeInt(pass);
+			dos.writeInt(score);
 			dos.flush();
 			byte[] dataToWrite = baos.toByteArray();
 			// Below ten records a new entry is appended. At ten, the record with the lowest score
@@ -82,7 +82,7 @@ public final class ScoreStore
 				int id = findLowestScoreId();
 				DataInputStream lowest = new DataInputStream(new ByteArrayInputStream(db.getRecord(id)));
 				lowest.readUTF();
-				if(pass > lowest.readInt())
+				if(score > lowest.readInt())
 					db.setRecord(id, dataToWrite, 0, dataToWrite.length);
 			}
 				

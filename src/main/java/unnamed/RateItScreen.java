@@ -48,9 +48,9 @@ public final class RateItScreen extends Canvas {
 		g.drawImage(Images.backgrounds[0],getWidth()/2, getHeight()/2, Graphics.HCENTER|Graphics.VCENTER);	
 		//Draw alart rectungle
 		
-        String bodyText =  "or suggest to make it better..";;
+        String bodyText =  "or suggest to make it better..";
         String headingText ="Rate it in the store , " ;
-		_DrawWarning(g,bodyText,headingText);
+		drawWarning(g,bodyText,headingText);
 		
 		g.drawImage(Images.yesButton, 0, getHeight(), Graphics.LEFT|Graphics.BOTTOM);
 		g.drawImage(Images.noButton, getWidth(), getHeight(), Graphics.RIGHT|Graphics.BOTTOM);	
@@ -86,30 +86,30 @@ public final class RateItScreen extends Canvas {
 					keyPressed(-7);
 				}
     }
-	private void _DrawWarning(Graphics canvas,String bodyText,String headingText){
+	private void drawWarning(Graphics g,String bodyText,String headingText){
 		// The box spans five bold-font lines, centred vertically. For example, a 16 px font on a
 		// 320 px screen gives an 80 px box starting at y=120.
 		int totalH = 5*Resources.boldFont.getHeight();
 		int txtBeginPixelsY=getHeight()/2-totalH/2;
 		  
 		
-		canvas.setFont(Resources.boldFont);
-		canvas.setColor(0x00ccff);
-		canvas.fillRect(0, 0, getWidth(), Resources.boldFont.getHeight());
-		canvas.setColor(0x000000);
-		canvas.drawString("Bubble Clusterz", getWidth()/2, 0, Graphics.HCENTER | Graphics.TOP);
+		g.setFont(Resources.boldFont);
+		g.setColor(0x00ccff);
+		g.fillRect(0, 0, getWidth(), Resources.boldFont.getHeight());
+		g.setColor(0x000000);
+		g.drawString("Bubble Clusterz", getWidth()/2, 0, Graphics.HCENTER | Graphics.TOP);
 		
-		canvas.setColor(0x00ccff);
-		canvas.fillRoundRect(0, txtBeginPixelsY, getWidth(), totalH ,20,20);
-		canvas.setColor(0x993399);
-		canvas.drawRoundRect(0, txtBeginPixelsY, getWidth(), totalH ,20,20);
+		g.setColor(0x00ccff);
+		g.fillRoundRect(0, txtBeginPixelsY, getWidth(), totalH ,20,20);
+		g.setColor(0x993399);
+		g.drawRoundRect(0, txtBeginPixelsY, getWidth(), totalH ,20,20);
 				
 		//draw Text
-		canvas.setColor(0x000000);   
-		canvas.setFont(Resources.plainFont);
+		g.setColor(0x000000);   
+		g.setFont(Resources.plainFont);
 		// Lines are spaced by the bold font height even though the text uses the plain font.
-		canvas.drawString(headingText, getWidth()/2,txtBeginPixelsY+Resources.boldFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
-		canvas.drawString(bodyText, getWidth()/2,txtBeginPixelsY+2*Resources.boldFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
+		g.drawString(headingText, getWidth()/2,txtBeginPixelsY+Resources.boldFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
+		g.drawString(bodyText, getWidth()/2,txtBeginPixelsY+2*Resources.boldFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
 		
 	}
 	

@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 final class SettingsStore {
     private RecordStore store;
-    private String storeName="sys001vimap375";;
+    private String storeName="sys001vimap375";
 
     protected static String key="";
     protected static String value="";
