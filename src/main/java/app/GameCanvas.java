@@ -2037,15 +2037,15 @@ public final class GameCanvas
     /**
      * Pressing only aims (mode 1) and records ad presses. Buttons act on release.
      */
-    protected final synchronized void pointerPressed(int xc, int ycc) {
-        System.out.println("Pointer Pressed xxxxx :" + xc);
-        System.out.println("Pointer Pressed yyyyy :" + ycc);
+    protected final synchronized void pointerPressed(int x, int y) {
+        System.out.println("Pointer Pressed xxxxx :" + x);
+        System.out.println("Pointer Pressed yyyyy :" + y);
 
         if (screenMode == 1) {
             // Taps at or below y = 270 minus the bottom ad height never aim. Only the ad band
             // inside that area is handled.
-            if (ycc <= 0 || ycc >= 270 - unnamed.AppHost.getBottomHeight()) {
-                if (ycc > 320 - unnamed.AppHost.getBottomHeight() && ycc < 320) {
+            if (y <= 0 || y >= 270 - unnamed.AppHost.getBottomHeight()) {
+                if (y > 320 - unnamed.AppHost.getBottomHeight() && y < 320) {
                     if (unnamed.AppHost.hasBottomAd()) {
                         unnamed.AppHost.setBottomPressed(true);
                         unnamed.AppHost.setTopPressed(false);
@@ -2056,8 +2056,8 @@ public final class GameCanvas
                 if (shooter != null && !shooter.active) {
                     // dy is shooter y minus touch y, so a touch above the shooter gives a positive
                     // angle, the same convention the flight step uses.
-                    final double dy = shooter.posY - ycc;
-                    final double dx = xc - shooter.posX;
+                    final double dy = shooter.posY - y;
+                    final double dx = x - shooter.posX;
                     // fast atan2 approximation
                     final double quarterPi = Math.PI / 4;
                     final double threeQuarterPi = quarterPi * 3.0;
@@ -2094,13 +2094,13 @@ public final class GameCanvas
         } else if (screenMode == 2 || screenMode == 3 || screenMode == 4 || screenMode == 5) {
             // A press in the top or bottom ad band is recorded so that the release in the same
             // mode opens that ad.
-            if (ycc > 0 && ycc < unnamed.AppHost.getTopHeight()) {
+            if (y > 0 && y < unnamed.AppHost.getTopHeight()) {
                 if (unnamed.AppHost.hasTopAd()) {
                     unnamed.AppHost.setTopPressed(true);
                     unnamed.AppHost.setBottomPressed(false);
                     repaint();
                 }
-            } else if (ycc > 320 - unnamed.AppHost.getBottomHeight() && ycc < 320) {
+            } else if (y > 320 - unnamed.AppHost.getBottomHeight() && y < 320) {
                 if (unnamed.AppHost.hasBottomAd()) {
                     unnamed.AppHost.setBottomPressed(true);
                     unnamed.AppHost.setTopPressed(false);
@@ -2110,7 +2110,7 @@ public final class GameCanvas
         }
     }
 
-    protected final void pointerDragged(int xc, int ycc) {
+    protected final void pointerDragged(int x, int y) {
     }
 
     protected final synchronized void pointerReleased(int x, int y) {

@@ -1,21 +1,21 @@
 package app;
 
 /**
- * Calls ScoreCanvas.handleResponse(owner, message) on whichever thread runs it.
+ * Calls ScoreCanvas.handleResponse(owner, url) on whichever thread runs it.
  */
 final class MessageTask implements Runnable
 {
-	private final String message;
+	private final String url;
 	private ScoreCanvas owner;
 
-	MessageTask(ScoreCanvas owner, String message)
+	MessageTask(ScoreCanvas owner, String url)
 	{				
 		this.owner = owner;
-		this.message = message;
+		this.url = url;
 	}
 	
 	public final void run()
 	{
-		ScoreCanvas.handleResponse(owner, message);
+		ScoreCanvas.handleResponse(owner, url);
 	}
 }

@@ -513,9 +513,9 @@ public final class ScoreCanvas extends Canvas
 	 * Only a parsed response starting with "<Root>" is treated as a list. Anything else falls back
 	 * to local scores and shows a 2-second alert. The menu overlay is closed in both cases.
 	 */
-	static void handleResponse(final ScoreCanvas s, final String msg) 
+	static void handleResponse(final ScoreCanvas s, final String url) 
 	{
-		String response = s.parser.parse(msg.trim());
+		String response = s.parser.parse(url.trim());
 
 		System.out.println("Score Response: " + response);
 
