@@ -2010,7 +2010,7 @@ public final class GameCanvas
 
     /**
      * A totalScore of 5000 or more first shows the submit prompt (mode 6) instead of leaving.
-     * Below that, the timer stops and the midlet resets the game.
+     * Below that, the timer stops and the menu is shown again.
      */
     private void goToMainMenu() {
 
