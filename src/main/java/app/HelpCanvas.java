@@ -99,7 +99,6 @@ public final class HelpCanvas extends Canvas
 				menu.playSound();
 				// The back button goes through the same path as key code -7.
 				keyPressed(-7);
-				menu.buttonMenu.selectedIndex=-1;
 			}
 		repaint();
 	}
@@ -111,7 +110,6 @@ public final class HelpCanvas extends Canvas
 		if(keyCode==-7)
 		{
 			menu.showMenu();
-			menu.buttonMenu.selectedIndex=-1;
 		}
 		repaint();
 	}	

@@ -58,12 +58,14 @@ public final class MainMenuCanvas extends Canvas {
 	}
 
 	/**
-	 * Returns to the menu. It clears held ad bars, stops the score and game timers, and starts the
-	 * menu refresh timer.
+	 * Returns to the menu. It clears held ad bars and the overlay's selection (the score screen shares
+	 * the overlay, and a tab left selected would act on the menu), stops the score and game timers,
+	 * and starts the menu refresh timer.
 	 */
 	public void showMenu() {
 		scoreScreen.stopTimer();
 		this.showingOverlay = false;
+		buttonMenu.selectedIndex = -1;
 		gameScreen.totalScore = 0;
 		AppHost.setTopPressed(false);
 		AppHost.setBottomPressed(false);

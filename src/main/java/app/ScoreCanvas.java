@@ -461,8 +461,6 @@ public final class ScoreCanvas extends Canvas
 					mode = 0;
 					stopTimer();
 					menu.showMenu();
-					// The menu shares the overlay, so a tab left selected would act there.
-					menu.buttonMenu.selectedIndex = -1;
 				} 
 				else if (showingOverlay) 
 				{
